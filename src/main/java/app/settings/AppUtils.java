@@ -12,7 +12,7 @@ import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.speed.live.VehicleItem;
+import app.model.VehicleItem;
 
 /**
  * Process-wide flags and helpers. The static fields are shared by every screen and hold these

@@ -9,9 +9,9 @@ public class ThemeFragment extends Fragment {
     public ThemeActivity activity;
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        // Throws ClassCastException unless l() is a ThemeActivity.
-        this.activity = (ThemeActivity) l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Throws ClassCastException unless getActivity() is a ThemeActivity.
+        this.activity = (ThemeActivity) getActivity();
     }
 }
