@@ -109,66 +109,66 @@ public class AdManager {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
 
-        if (unifiedNativeAd.c() == null) {
+        if (unifiedNativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.GONE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.c());
+            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
         }
 
-        if (unifiedNativeAd.d() == null) {
+        if (unifiedNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         }
 
-        if (unifiedNativeAd.f() == null) {
+        if (unifiedNativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.f().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (unifiedNativeAd.h() == null) {
+        if (unifiedNativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.GONE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.h());
+            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
         }
 
-        if (unifiedNativeAd.j() == null) {
+        if (unifiedNativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(unifiedNativeAd.j());
+            ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
         }
 
-        if (unifiedNativeAd.i() == null) {
+        if (unifiedNativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.i().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (unifiedNativeAd.b() == null) {
+        if (unifiedNativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
         // The ad is attached only after every asset view is registered and filled.
         adView.setNativeAd(unifiedNativeAd);
 
-        VideoController vc = unifiedNativeAd.g().getVideoController();
+        VideoController vc = unifiedNativeAd.getMediaContent().getVideoController();
 
-        if (vc.a()) {
-            vc.b(new VideoController.VideoLifecycleCallbacks() {
-                @Override public void a() {
-                    super.a();
+        if (vc.hasVideoContent()) {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                @Override public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -197,7 +197,7 @@ public class AdManager {
         // Width is turned into density-independent pixels for the adaptive size. For example, 1080
         // px at density 2.75 gives 392 dp, and the cast drops the fraction.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     public interface AdDismissListener {
@@ -215,12 +215,12 @@ public class AdManager {
         adMobBannerView = new com.google.android.gms.ads.AdView(activityRef.get());
         adMobBannerView.setAdUnitId(adMobBannerId);
         adMobBannerView.setAdSize(getAdSize(activityRef.get()));
-        adMobBannerView.b(new AdRequest.Builder().d());
+        adMobBannerView.loadAd(new AdRequest.Builder().build());
 
         adMobBannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void D(LoadAdError loadAdError) {
-                super.D(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 // On an AdMob banner failure this passes true on to the Facebook banner, so a
                 // chain started from AdMob can make three requests: AdMob, Facebook, then AdMob
                 // again with no further fallback. A chain started from Facebook stops after one
@@ -234,8 +234,8 @@ public class AdManager {
             }
 
             @Override
-            public void O() {
-                super.O();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // The container is emptied so only the newly loaded banner is shown. Its
                 // visibility is not changed here.
                 linearLayout.removeAllViews();
@@ -429,11 +429,11 @@ public class AdManager {
     }
 
     public final void loadAdMobInterstitial(final boolean loadOther) {
-        com.google.android.gms.ads.interstitial.InterstitialAd.a(activityRef.get(), adMobInterstitialId, new AdRequest.Builder().d(),
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(activityRef.get(), adMobInterstitialId, new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(LoadAdError loadAdError) {
-                        super.a(loadAdError);
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         if (loadOther) {
                             loadFbInterstitial(false);
                         } else {
@@ -442,28 +442,28 @@ public class AdManager {
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
-                        super.b(interstitialAd);
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                        super.onAdLoaded(interstitialAd);
                         // Any exception while attaching the callback or showing closes the dialog
                         // instead of leaving it up.
                         try {
-                            interstitialAd.b(new FullScreenContentCallback() {
+                            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void a() {
+                                public void onAdDismissedFullScreenContent() {
                                     dismissProgress();
                                 }
 
                                 @Override
-                                public void b(com.google.android.gms.ads.AdError adError) {
+                                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                     dismissProgress();
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onAdShowedFullScreenContent() {
 
                                 }
                             });
-                            interstitialAd.c(activityRef.get());
+                            interstitialAd.show(activityRef.get());
                         }catch (Exception e){
                             dismissProgress();
                         }
@@ -483,13 +483,13 @@ public class AdManager {
         if (activityRef.get() != null && !activityRef.get().isFinishing()) {
             try {
                 AdLoader.Builder builder = new AdLoader.Builder(activityRef.get(), adMobNativeId);
-                builder.e(new NativeAd.OnNativeAdLoadedListener() {
+                builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void a(NativeAd unifiedNativeAd) {
-                        // The previous native ad is passed to a() before the field is replaced, so
+                    public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                        // The previous native ad is passed to destroy() before the field is replaced, so
                         // the old one is handled once before it is dropped.
                         if (adMobNativeAd != null) {
-                            adMobNativeAd.a();
+                            adMobNativeAd.destroy();
                         }
                         adMobNativeAd = unifiedNativeAd;
                         // The view is inflated with no parent, so the root's layout parameters
@@ -501,16 +501,16 @@ public class AdManager {
                     }
                 });
 
-                VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
-                NativeAdOptions adOptions = new NativeAdOptions.Builder().g(videoOptions).a();
+                VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
-                builder.i(adOptions);
+                builder.withNativeAdOptions(adOptions);
 
-                builder.g(new com.google.android.gms.ads.AdListener() {
+                builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void D(LoadAdError loadAdError) {
-                        super.D(loadAdError);
-                        Log.d("roor_code", "" + loadAdError.a());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
+                        Log.d("roor_code", "" + loadAdError.getCode());
                         // Mirrors the banner chain: the first failure tries Facebook once, and the
                         // second hides the container.
                         if (loadOther) {
@@ -521,8 +521,8 @@ public class AdManager {
                         }
                     }
                 });
-                AdLoader adLoader = builder.a();
-                adLoader.a(new com.google.android.gms.ads.AdRequest.Builder().d());
+                AdLoader adLoader = builder.build();
+                adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             } catch (Exception e) {
 
             }

@@ -3,13 +3,13 @@ package ads.manager;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
-import f.a.a.a.a_2;
-import f.a.a.a.c_2;
-import f.a.a.a.e_2;
-import f.a.a.a.f_2;
-import f.a.a.a.g_2;
-import f.a.a.a.i_2;
-import f.a.a.a.j_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import app.settings.AppPrefs;
 import app.settings.AppUtils;
@@ -21,36 +21,36 @@ import java.util.List;
  * Keeps the premium flag in AppPrefs in step with the removeAdsKey purchase. Once endConnection
  * nulls billingClient, every client call returns early.
  */
-public class BillingManager implements i_2 {
-    public c_2 billingClient;
+public class BillingManager implements PurchasesUpdatedListener {
+    public BillingClient billingClient;
     public BillingManager.Callback listener;
-    public final c.b.k.e_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final AppPrefs settings;
 
-    public BillingManager(c.b.k.e_2 activity, BillingManager.Callback listener) {
+    public BillingManager(androidx.appcompat.app.AppCompatActivity activity, BillingManager.Callback listener) {
         this.activity = activity;
         this.listener = listener;
         this.settings = AppPrefs.getInstance(activity);
         
-        c_2.a_2 _builder = c_2.e(activity);
-        _builder.b();
-        _builder.c(this);
-        billingClient = _builder.a();
+        BillingClient.Builder _builder = BillingClient.newBuilder(activity);
+        _builder.enablePendingPurchases();
+        _builder.setListener(this);
+        billingClient = _builder.build();
         
-        // Purchases are queried only after a zero setup result. A nonzero result, or the empty b()
-        // callback, leaves them unqueried. When c() is already true, nothing is started here and
+        // Purchases are queried only after a zero setup result. A nonzero result, or the empty onBillingServiceDisconnected()
+        // callback, leaves them unqueried. When isReady() is already true, nothing is started here and
         // no query runs.
-        if(!billingClient.c()) {
-            billingClient.i(new e_2() {
+        if(!billingClient.isReady()) {
+            billingClient.startConnection(new BillingClientStateListener() {
                  @Override
-                 public void a(g_2 billingResult) {
-                     if (billingResult.a() == 0) {
+                 public void onBillingSetupFinished(BillingResult billingResult) {
+                     if (billingResult.getResponseCode() == 0) {
                          queryOnConnected(BillingManager.this);
                      }
                  }
  
                  @Override
-                 public void b() {
+                 public void onBillingServiceDisconnected() {
                  }
              });
         }
@@ -60,24 +60,24 @@ public class BillingManager implements i_2 {
         self.queryPurchases();
     }
 
-    private void onAcknowledged(g_2 billingResult) {
-        if (billingResult.a() == 0) {
+    private void onAcknowledged(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             grantPremium();
         }
     }
 
     /**
-     * The list argument is ignored and g("inapp") is read again. Premium is revoked and details
+     * The list argument is ignored and queryPurchases("inapp") is read again. Premium is revoked and details
      * are loaded unless that read gives code 0 and handlePurchases finds a match. A nonzero
      * incoming code does nothing.
      */
-    private void onPurchasesQueried(g_2 billingResult, List list) {
-        if (billingResult.a() == 0) {
+    private void onPurchasesQueried(BillingResult billingResult, List list) {
+        if (billingResult.getResponseCode() == 0) {
             if (isDisconnected()) {
                 return;
             }
-            Purchase.a_2 purchasesResult = billingClient.g("inapp");
-            if (purchasesResult.a().a() == 0 && handlePurchases(purchasesResult.b())) {
+            Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
+            if (purchasesResult.getBillingResult().getResponseCode() == 0 && handlePurchases(purchasesResult.getPurchasesList())) {
                 return;
             }
             revokePremium();
@@ -85,14 +85,14 @@ public class BillingManager implements i_2 {
         }
     }
 
-    private void onSkuDetailsQueried(g_2 billingResult, List list) {
+    private void onSkuDetailsQueried(BillingResult billingResult, List list) {
 
         // With a nonzero code or an empty list the listener hears nothing. When nothing matches
         // removeAdsKey it receives null.
-        if (billingResult.a() == 0 && list != null && list.size() > 0) {
+        if (billingResult.getResponseCode() == 0 && list != null && list.size() > 0) {
             SkuDetails details = null;
             for (SkuDetails skuDetails : (List<SkuDetails>) list) {
-                if (skuDetails != null && skuDetails.b().equals(AppUtils.removeAdsKey)) {
+                if (skuDetails != null && skuDetails.getSku().equals(AppUtils.removeAdsKey)) {
                     details = skuDetails;
                     break;
                 }
@@ -107,8 +107,8 @@ public class BillingManager implements i_2 {
      * Nonzero results are ignored here, and premium is never revoked from this path.
      */
     @Override
-    public void a(g_2 billingResult, List<Purchase> purchases) {
-        if (billingResult.a() == 0) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0) {
             handlePurchases(purchases);
         }
     }
@@ -119,15 +119,15 @@ public class BillingManager implements i_2 {
      */
     public void acknowledgePurchase(Purchase purchase) {
 
-        a_2.a_3 builder = a_2.b();
-        builder.b(purchase.c());
-        a_2 params = builder.a();
+        AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+        builder.setPurchaseToken(purchase.getPurchaseToken());
+        AcknowledgePurchaseParams params = builder.build();
 
         if (isDisconnected()) {
             return;
         }
 
-        billingClient.a(params, billingResult -> onAcknowledged(billingResult));
+        billingClient.acknowledgePurchase(params, billingResult -> onAcknowledged(billingResult));
     }
 
     /**
@@ -159,7 +159,7 @@ public class BillingManager implements i_2 {
             return;
         }
 
-        billingClient.f("inapp", (billingResult, purchases) -> onPurchasesQueried(billingResult, purchases));
+        billingClient.queryPurchaseHistoryAsync("inapp", (billingResult, purchases) -> onPurchasesQueried(billingResult, purchases));
     }
 
     public boolean isDisconnected() {
@@ -170,12 +170,12 @@ public class BillingManager implements i_2 {
         if (isDisconnected()) {
             return false;
         }
-        return billingClient.c();
+        return billingClient.isReady();
     }
 
     /**
-     * Returns true at the first purchase in state 1 whose e() equals removeAdsKey. Null, empty or
-     * no match gives false. When f() is false, premium waits for acknowledgePurchase's callback;
+     * Returns true at the first purchase in state 1 whose getSku() equals removeAdsKey. Null, empty or
+     * no match gives false. When isAcknowledged() is false, premium waits for acknowledgePurchase's callback;
      * otherwise it is granted at once.
      */
     public final boolean handlePurchases(List<Purchase> purchases) {
@@ -183,9 +183,9 @@ public class BillingManager implements i_2 {
         if (purchases != null && purchases.size() > 0) {
             for (Purchase purchase : purchases) {
                 // 1 is the purchased state
-                if (purchase.b() == 1) {
-                    if (purchase.e().equals(AppUtils.removeAdsKey)) {
-                        if (!purchase.f()) {
+                if (purchase.getPurchaseState() == 1) {
+                    if (purchase.getSku().equals(AppUtils.removeAdsKey)) {
+                        if (!purchase.isAcknowledged()) {
                             //acknowledge purchase
                             acknowledgePurchase(purchase);
                         } else {
@@ -204,9 +204,9 @@ public class BillingManager implements i_2 {
             return;
         }
 
-        f_2.a_2 builder = f_2.e();
-        builder.b(details);
-        billingClient.d(activity, builder.a());
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+        builder.setSkuDetails(details);
+        billingClient.launchBillingFlow(activity, builder.build());
     }
 
     /**
@@ -221,11 +221,11 @@ public class BillingManager implements i_2 {
         List<String> skuList = new ArrayList<>();
         skuList.add(AppUtils.removeAdsKey);
 
-        j_2.a_2 params = j_2.c();
-        params.b(skuList);
-        params.c("inapp");
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
+        params.setType("inapp");
 
-        billingClient.h(params.a(), (billingResult, skuDetails) -> onSkuDetailsQueried(billingResult, skuDetails));
+        billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetails) -> onSkuDetailsQueried(billingResult, skuDetails));
     }
 
     /**
@@ -239,8 +239,8 @@ public class BillingManager implements i_2 {
 
         listener = null;
 
-        if (billingClient.c()) {
-            billingClient.b();
+        if (billingClient.isReady()) {
+            billingClient.endConnection();
         }
 
         billingClient = null;

@@ -35,7 +35,7 @@ import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
 import app.theme.ThemeActivity;
 import app.theme.ThemeFragment;
 
-import c.i.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.text.MessageFormat;
 import java.text.NumberFormat;
@@ -64,13 +64,13 @@ public class CompassFragment extends ThemeFragment implements SensorEventListene
     public LocationCallback locationCallback = new LocationCallback() {
 
         @Override
-        public void b(LocationResult locationResult) {
+        public void onLocationResult(LocationResult locationResult) {
 
             if (locationResult == null) {
                 return;
             }
 
-            List<Location> locations = locationResult.N0();
+            List<Location> locations = locationResult.getLocations();
 
             if (locations.size() > 0) {
                 Location location = locations.get(locations.size() - 1);
@@ -122,7 +122,7 @@ public class CompassFragment extends ThemeFragment implements SensorEventListene
     public static CompassFragment newInstance() {
         CompassFragment fragment = new CompassFragment();
         Bundle args = new Bundle();
-        fragment.y1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -130,35 +130,35 @@ public class CompassFragment extends ThemeFragment implements SensorEventListene
      * Stops location updates and detaches this listener from all sensors.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
 
         stopLocationUpdates();
         unregisterSensors();
     }
 
     /**
-     * J0 and L0 both call registerSensors, and each call re-runs the location settings check.
+     * onResume and onStart both call registerSensors, and each call re-runs the location settings check.
      */
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         registerSensors();
     }
 
     @Override
-    public void L0() {
+    public void onStart() {
         registerSensors();
-        super.L0();
+        super.onStart();
     }
 
     /**
-     * Only the sensors are detached here; location updates keep running until E0 or s0.
+     * Only the sensors are detached here; location updates keep running until onPause or onDestroy.
      */
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
 
         unregisterSensors();
     }
@@ -168,8 +168,8 @@ public class CompassFragment extends ThemeFragment implements SensorEventListene
      * before this would find sensorManager null and touch views that aren't set yet.
      */
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 
@@ -177,14 +177,14 @@ public class CompassFragment extends ThemeFragment implements SensorEventListene
         compassText = view.findViewById(R.id.tv_compass);
         compassNotFoundText = view.findViewById(R.id.tv_compass_not_found);
 
-        locationClient = LocationServices.a(activity);
+        locationClient = LocationServices.getFusedLocationProviderClient(activity);
 
         locationRequest = new LocationRequest();
 
         // high accuracy priority
-        locationRequest.P0(100);
-        locationRequest.O0(500);
-        locationRequest.N0(1000);
+        locationRequest.setPriority(100);
+        locationRequest.setFastestInterval(500);
+        locationRequest.setInterval(1000);
 
         latitudeText = view.findViewById(R.id.tv_lat);
         longitudeText = view.findViewById(R.id.tv_lng);
@@ -249,23 +249,23 @@ public class CompassFragment extends ThemeFragment implements SensorEventListene
     public final void checkLocationSettings() {
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.a(locationRequest);
+        builder.addLocationRequest(locationRequest);
 
-        Task<LocationSettingsResponse> task = LocationServices.b(activity).q(builder.b());
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build());
 
-        task.g(activity, new OnSuccessListener<LocationSettingsResponse>() {
+        task.addOnSuccessListener(activity, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void b(LocationSettingsResponse locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 startLocationUpdates();
             }
         });
 
-        task.e(activity, new OnFailureListener() {
+        task.addOnFailureListener(activity, new OnFailureListener() {
             @Override
-            public void e(Exception e) {
+            public void onFailure(Exception e) {
                 if (e instanceof ResolvableApiException) {
                     try {
-                        ((ResolvableApiException) e).b(activity, 3004);
+                        ((ResolvableApiException) e).startResolutionForResult(activity, 3004);
                     } catch (IntentSender.SendIntentException ignored) {
                     }
                 }
@@ -315,11 +315,11 @@ public class CompassFragment extends ThemeFragment implements SensorEventListene
 
             if (locationCallback != null) {
 
-                if (a_2.a(
+                if (ContextCompat.checkSelfPermission(
                         activity,
                         Manifest.permission.ACCESS_FINE_LOCATION
                 ) != PackageManager.PERMISSION_GRANTED
-                        && a_2.a(
+                        && ContextCompat.checkSelfPermission(
                         activity,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 ) != PackageManager.PERMISSION_GRANTED) {
@@ -327,7 +327,7 @@ public class CompassFragment extends ThemeFragment implements SensorEventListene
                     return;
                 }
 
-                locationClient.r(locationRequest, locationCallback, null);
+                locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
             }
 
         } catch (SecurityException ignore) {
@@ -344,13 +344,13 @@ public class CompassFragment extends ThemeFragment implements SensorEventListene
 
     public void stopLocationUpdates() {
         if (locationCallback != null && locationClient != null) {
-            locationClient.q(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
         }
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
 
         stopLocationUpdates();
     }
@@ -413,7 +413,7 @@ public class CompassFragment extends ThemeFragment implements SensorEventListene
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_new_compass, container, false);
     }
 }

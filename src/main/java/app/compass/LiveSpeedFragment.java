@@ -33,6 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.github.anastr.speedviewlib.PointerSpeedometer;
+import com.github.anastr.speedviewlib.components.indicators.ImageIndicator;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -44,6 +45,8 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.nabinbhandari.android.permissions.PermissionHandler;
+import com.nabinbhandari.android.permissions.Permissions;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.ui.HomeActivity;
 
@@ -110,7 +113,7 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
                     // gated on isTracking.
                     if (isTracking) {
                         double speed = location.getSpeed();
-                        // The unitIndex order must match the order of AppUtils.getUnitNames(): 0
+                        // The unitIndex order must match the order of AppUtils.getSpeedUnits(): 0
                         // km/h, 1 mph, 2 m/s, 3 knots. Any other index leaves the raw m/s value,
                         // not rounded.
                         if (unitIndex == 0) {
@@ -170,7 +173,7 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
         Bundle args = new Bundle();
 
         LiveSpeedFragment fragment = new LiveSpeedFragment();
-        fragment.y1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -204,8 +207,8 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
 
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         Log.e(TAG, "onPause: ");
         // The camera is released before location updates stop; both calls do nothing if already
         // released.
@@ -214,11 +217,11 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         Log.e(TAG, "onResume: ");
         // The preview is attached to views, so it is posted to the UI thread.
-        l().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.d("UI thread", "I am the UI thread");
@@ -240,14 +243,14 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
 
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
         Log.d(TAG, "onStop: ");
         releaseCamera();
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Unknown theme names fall back to the red layout.
         switch (activity.themeName) {
             case "dark_blue": {
@@ -266,15 +269,15 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         releaseCamera();
         stopLocationUpdates();
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         cameraContainer = view.findViewById(R.id.cameraView);
         ImageView ivSetting2 = view.findViewById(R.id.iv_setting2);
 
@@ -289,13 +292,13 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
         settingsLayout.getBackground().setColorFilter(ThemeActivity.primaryColorLight, PorterDuff.Mode.SRC_ATOP);
         speedometer = view.findViewById(R.id.svSpeedometer);
         if (activity.themeName.equals("dark_blue")) {
-            f.b.a.a.d.a.a_2 indicator = new f.b.a.a.d.a.a_2(activity, R.mipmap.needle_dark_blue);
+            ImageIndicator indicator = new ImageIndicator(activity, R.mipmap.needle_dark_blue);
             speedometer.setIndicator(indicator);
         } else if (activity.themeName.equals("dark_green")) {
-            f.b.a.a.d.a.a_2 indicator = new f.b.a.a.d.a.a_2(activity, R.mipmap.needle_dark_blue);
+            ImageIndicator indicator = new ImageIndicator(activity, R.mipmap.needle_dark_blue);
             speedometer.setIndicator(indicator);
         } else {
-            f.b.a.a.d.a.a_2 indicator = new f.b.a.a.d.a.a_2(activity, R.mipmap.needle_dark_blue);
+            ImageIndicator indicator = new ImageIndicator(activity, R.mipmap.needle_dark_blue);
             speedometer.setIndicator(indicator);
         }
 
@@ -349,14 +352,14 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
             b.setMax(maxZoom);
 
         }
-        b.setOnBoxedPointsChangeListener(new BoxedVertical.a_2() {
+        b.setOnBoxedPointsChangeListener(new BoxedVertical.OnValuesChangeListener() {
             @Override
-            public void a(BoxedVertical v) {
+            public void onStartTrackingTouch(BoxedVertical v) {
 
             }
 
             @Override
-            public void b(BoxedVertical v, int value) {
+            public void onPointsChanged(BoxedVertical v, int value) {
                 System.out.println(value);
                 // Zoom is applied only on cameras that support it, and a rejected parameter set is
                 // ignored, leaving the previous zoom.
@@ -370,7 +373,7 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
             }
 
             @Override
-            public void c(BoxedVertical v) {
+            public void onStopTrackingTouch(BoxedVertical v) {
 
             }
 
@@ -391,9 +394,9 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_play: {
-                f.c.a.a.b_2.a(s(), Manifest.permission.CAMERA, null, new f.c.a.a.a_2() {
+                Permissions.check(getContext(), Manifest.permission.CAMERA, null, new PermissionHandler() {
                     @Override
-                    public void c() {
+                    public void onGranted() {
                     }
                 });
                 // Taps are ignored while the home drawer is open.
@@ -405,11 +408,11 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
                 // start tracking straight away.
                 if (AppUtils.selectedIndex == -1) {
                     wantsCamera = true;
-                    f.c.a.a.b_2.b(s(), locationPermissions, null, null,
+                    Permissions.check(getContext(), locationPermissions, null, null,
 
-                            new f.c.a.a.a_2() {
+                            new PermissionHandler() {
                                 @Override
-                                public void c() {
+                                public void onGranted() {
                                     showSpeedLimitDialog();
                                 }
                             });
@@ -480,11 +483,11 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
             locationClient = LocationServices.getFusedLocationProviderClient(activity);
             locationRequest = new LocationRequest();
             // High accuracy is what lets fixes carry a usable speed from GPS.
-            locationRequest.P0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.O0(500);
-            locationRequest.N0(1000);
-            vehicles = AppUtils.getVehicles();
-            unitNames = AppUtils.getUnitNames();
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setFastestInterval(500);
+            locationRequest.setInterval(1000);
+            vehicles = AppUtils.getTransportModes();
+            unitNames = AppUtils.getSpeedUnits();
             unitSpinner.setAdapter(new UnitAdapter());
             vehicleSpinner.setAdapter(new VehicleAdapter());
             try {
@@ -709,8 +712,8 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
             } else {
                 holder = (UnitViewHolder) convertView.getTag();
             }
-            holder.label.setText(unitNames.get(position));
-            holder.label.setTextColor(ContextCompat.getColor(activity, R.color.white));
+            holder.text.setText(unitNames.get(position));
+            holder.text.setTextColor(ContextCompat.getColor(activity, R.color.white));
             return convertView;
         }
 
@@ -724,7 +727,7 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
             } else {
                 holder = (UnitViewHolder) convertView.getTag();
             }
-            holder.label.setText(unitNames.get(position));
+            holder.text.setText(unitNames.get(position));
             holder.container.setBackgroundColor(ThemeActivity.primaryColor);
             return convertView;
         }

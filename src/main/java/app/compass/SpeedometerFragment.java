@@ -39,13 +39,15 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.nabinbhandari.android.permissions.PermissionHandler;
+import com.nabinbhandari.android.permissions.Permissions;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.ui.HomeActivity;
 
-import c.b.k.AlertDialog;
-import c.i.f.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
-import f.b.a.a.d.a.a_2;
+import com.github.anastr.speedviewlib.components.indicators.ImageIndicator;
 import app.model.VehicleItem;
 import app.holder.UnitViewHolder;
 import app.holder.VehicleDropdownViewHolder;
@@ -117,9 +119,9 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
 
     class SpeedLocationCallback extends LocationCallback {
         @Override
-        public void b(LocationResult locationResult) {
+        public void onLocationResult(LocationResult locationResult) {
             if (locationResult != null) {
-                List<Location> locationList = locationResult.N0();
+                List<Location> locationList = locationResult.getLocations();
                 if (locationList.size() > 0) {
                     // Only the newest fix in the batch is used. Older fixes in the same batch add
                     // no distance.
@@ -175,7 +177,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
                                     // A new player is created for each alert. The field keeps only
                                     // the latest one, which the dialog button and the delayed stop
                                     // act on.
-                                    SpeedometerFragment.this.alarmPlayer = MediaPlayer.create(SpeedometerFragment.this.s(), R.raw.alarm_beeps);
+                                    SpeedometerFragment.this.alarmPlayer = MediaPlayer.create(SpeedometerFragment.this.getContext(), R.raw.alarm_beeps);
                                     MediaPlayer player = SpeedometerFragment.this.alarmPlayer;
                                     if (player != null) {
                                         player.start();
@@ -251,7 +253,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
 
     public static SpeedometerFragment newInstance() {
         SpeedometerFragment fragment = new SpeedometerFragment();
-        fragment.y1(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -273,9 +275,9 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
                     // dialog start tracking as soon as a valid limit is saved.
                     if (AppUtils.selectedIndex == -1) {
                         this.speedLimitPending = true;
-                        f.c.a.a.b_2.b(s(), this.locationPermissions, null, null, new f.c.a.a.a_2() {
+                        Permissions.check(getContext(), this.locationPermissions, null, null, new PermissionHandler() {
                             @Override
-                            public void c() {
+                            public void onGranted() {
                                 SpeedometerFragment.this.showSpeedLimitDialog();
                             }
                         });
@@ -316,7 +318,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // An unknown theme name falls back to the default layout.
         String str = activity.themeName;
         switch (str) {
@@ -333,8 +335,8 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         // Updates are removed here too, so the callback does not keep touching views of a
         // destroyed layout.
         stopLocationUpdates();
@@ -342,8 +344,8 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
 
 
     @Override
-    public void N0(View view, Bundle savedInstanceState) {
-        super.N0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         LinearLayout speedLimitLayout = (LinearLayout) view.findViewById(R.id.ll_speed_limit);
         LinearLayout distanceLayout = (LinearLayout) view.findViewById(R.id.lyt_2);
         LinearLayout avgSpeedLayout = (LinearLayout) view.findViewById(R.id.lyt_3);
@@ -375,9 +377,9 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
 
         // Only the dark_blue and red themes replace the needle. Other themes keep the indicator
         // from their layout.
-        a_2 needle = new a_2(activity, R.mipmap.ic_needle_new);
+        ImageIndicator needle = new ImageIndicator(activity, R.mipmap.ic_needle_new);
         if (activity.themeName.equals("dark_blue")) {
-            a_2 needle2 = new a_2(activity, R.mipmap.needle_dark_blue);
+            ImageIndicator needle2 = new ImageIndicator(activity, R.mipmap.needle_dark_blue);
             pointerSpeedometer.setIndicator(needle2);
         } else if (activity.themeName.equals("red")) {
             pointerSpeedometer.setIndicator(needle);
@@ -398,10 +400,10 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
         this.playButton.setOnClickListener(this);
         final TextView analogText = (TextView) view.findViewById(R.id.tv_analog);
         final TextView digitalText = (TextView) view.findViewById(R.id.tv_digital);
-        int analogColor = ContextCompat.d(activity, R.color.white);
-        int digitalColor = ContextCompat.d(activity, R.color.deepGray);
+        int analogColor = ContextCompat.getColor(activity, R.color.white);
+        int digitalColor = ContextCompat.getColor(activity, R.color.deepGray);
         applyBackgroundTint(analogText, ThemeActivity.primaryColor);
-        applyBackgroundTint(digitalText, ThemeActivity.primaryLightColor);
+        applyBackgroundTint(digitalText, ThemeActivity.primaryColorLight);
         applyTextColor(analogText, analogColor);
         applyTextColor(digitalText, digitalColor);
 
@@ -410,7 +412,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 applyBackgroundTint(analogText, ThemeActivity.primaryColor);
-                applyBackgroundTint(digitalText, ThemeActivity.primaryLightColor);
+                applyBackgroundTint(digitalText, ThemeActivity.primaryColorLight);
                 applyTextColor(analogText, analogColor);
                 applyTextColor(digitalText, digitalColor);
                 view.findViewById(R.id.rel_analog).setVisibility(View.VISIBLE);
@@ -424,7 +426,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
                 // The selected tab always gets the primary tint with the white colour, and the
                 // other tab gets the light tint with the grey colour.
                 applyBackgroundTint(digitalText, ThemeActivity.primaryColor);
-                applyBackgroundTint(analogText, ThemeActivity.primaryLightColor);
+                applyBackgroundTint(analogText, ThemeActivity.primaryColorLight);
                 applyTextColor(digitalText, analogColor);
                 applyTextColor(analogText, digitalColor);
                 view.findViewById(R.id.rel_analog).setVisibility(View.GONE);
@@ -465,11 +467,11 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
         // adapters read them at once.
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.speedList = new ArrayList();
-        this.locationClient = LocationServices.a(activity);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(activity);
         this.locationRequest = new LocationRequest();
-        this.locationRequest.P0(100);
-        this.locationRequest.O0(500);
-        this.locationRequest.N0(1000);
+        this.locationRequest.setPriority(100);
+        this.locationRequest.setFastestInterval(500);
+        this.locationRequest.setInterval(1000);
         this.vehicles = AppUtils.getTransportModes();
         this.units = AppUtils.getSpeedUnits();
         this.unitSpinner.setAdapter(new UnitAdapter());
@@ -509,24 +511,24 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
 
     public final void checkLocationSettings() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.a(this.locationRequest);
-        Task<LocationSettingsResponse> result = LocationServices.b(activity).q(builder.b());
+        builder.addLocationRequest(this.locationRequest);
+        Task<LocationSettingsResponse> result = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build());
         // Updates are requested only when the settings check succeeds. On failure the user is
         // asked to resolve it, and nothing else here requests updates.
-        result.g(activity, new OnSuccessListener<LocationSettingsResponse>() {
+        result.addOnSuccessListener(activity, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void b(LocationSettingsResponse locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 requestLocationUpdates();
             }
         });
-        result.e(activity, new OnFailureListener() {
+        result.addOnFailureListener(activity, new OnFailureListener() {
             @Override
-            public void e(Exception e) {
+            public void onFailure(Exception e) {
                 // Only resolvable failures get a prompt. Other failures leave updates off without
                 // telling the user.
                 if (e instanceof ResolvableApiException) {
                     try {
-                        ((ResolvableApiException) e).b(activity, 3004);
+                        ((ResolvableApiException) e).startResolutionForResult(activity, 3004);
                     } catch (IntentSender.SendIntentException sendIntentException) {
                     }
                 }
@@ -539,11 +541,11 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
         Button button = (Button) view.findViewById(R.id.btn_enable_Location);
         button.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.m(view);
-        builder.d(true);
+        builder.setView(view);
+        builder.setCancelable(true);
         // This shares the dialog field with the speed limit dialog. The enable button dismisses
         // whichever dialog was stored last.
-        this.dialog = builder.a();
+        this.dialog = builder.create();
         this.dialog.show();
         button.setOnClickListener(new EnableLocationClickListener());
     }
@@ -561,9 +563,9 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             speedLimitEditText.setSelection(speedLimitEditText.length());
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.m(v);
-        builder.d(true);
-        this.dialog = builder.a();
+        builder.setView(v);
+        builder.setCancelable(true);
+        this.dialog = builder.create();
         this.dialog.show();
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -596,33 +598,33 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             if (this.locationCallback != null) {
                 // Returns without asking for updates when neither the fine nor the coarse check
                 // gives 0. The permission request itself is not made here.
-                if (ContextCompat.a(activity, "android.permission.ACCESS_FINE_LOCATION") != 0
-                        && ContextCompat.a(activity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0
+                        && ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                     return;
                 }
-                this.locationClient.r(this.locationRequest, this.locationCallback, null);
+                this.locationClient.requestLocationUpdates(this.locationRequest, this.locationCallback, null);
             }
         } catch (SecurityException e) {
         }
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         // Each time this runs, the settings check runs again before updates are requested.
         checkLocationSettings();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         stopLocationUpdates();
     }
 
     public void stopLocationUpdates() {
         // Removing updates is skipped when setupSpinners has not created the client yet.
         if (this.locationCallback != null && this.locationClient != null) {
-            this.locationClient.q(this.locationCallback);
+            this.locationClient.removeLocationUpdates(this.locationCallback);
         }
     }
 
@@ -650,7 +652,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
 
 
     public final void setupAlertDialog() {
-        View view = LayoutInflater.from(s()).inflate(R.layout.alert_speed_dialog, null, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.alert_speed_dialog, null, false);
         Button button = (Button) view.findViewById(R.id.btn);
         // BlendModeColorFilter exists only from API 29. Older versions use the PorterDuff overload
         // with the same SRC_ATOP effect.
@@ -659,10 +661,10 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
         } else {
             button.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
         }
-        this.alertBuilder = new AlertDialog.Builder(s());
-        this.alertBuilder.m(view);
-        this.alertBuilder.d(false);
-        this.alertDialog = this.alertBuilder.a();
+        this.alertBuilder = new AlertDialog.Builder(getContext());
+        this.alertBuilder.setView(view);
+        this.alertBuilder.setCancelable(false);
+        this.alertDialog = this.alertBuilder.create();
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -717,8 +719,8 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             }
             VehicleItem item = vehicles.get(i);
             viewHolder.icon.setImageResource(item.iconRes);
-            viewHolder.label.setText(item.name);
-            viewHolder.layout.setBackgroundColor(ThemeActivity.primaryColor);
+            viewHolder.name.setText(item.name);
+            viewHolder.container.setBackgroundColor(ThemeActivity.primaryColor);
             return view;
         }
 
@@ -773,8 +775,8 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             } else {
                 viewHolder = (UnitViewHolder) view.getTag();
             }
-            viewHolder.textView.setText((CharSequence) SpeedometerFragment.this.units.get(i));
-            viewHolder.layout.setBackgroundColor(ThemeActivity.primaryColor);
+            viewHolder.text.setText((CharSequence) SpeedometerFragment.this.units.get(i));
+            viewHolder.container.setBackgroundColor(ThemeActivity.primaryColor);
             return view;
         }
 
@@ -788,10 +790,10 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             } else {
                 viewHolder = (UnitViewHolder) view.getTag();
             }
-            viewHolder.textView.setText((CharSequence) SpeedometerFragment.this.units.get(i));
+            viewHolder.text.setText((CharSequence) SpeedometerFragment.this.units.get(i));
             // The selected unit text takes the theme colour. Drop-down rows get a theme-coloured
             // background instead.
-            viewHolder.textView.setTextColor(ThemeActivity.primaryColor);
+            viewHolder.text.setTextColor(ThemeActivity.primaryColor);
             return view;
         }
     }

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
 
-import c.i.e.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import cn.iwgang.countdownview.CountdownView;
 
@@ -51,7 +53,7 @@ public class StopwatchFragment extends ThemeFragment {
     public long startTime = 0;
     public int hours;
     public NotificationManager notificationManager;
-    public i_2.e_2 timerListener;
+    public NotificationCompat.Builder timerListener;
     public int notificationId = 1;
     public StopwatchDb database;
 
@@ -78,7 +80,7 @@ public class StopwatchFragment extends ThemeFragment {
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        database = new StopwatchDb(s());
+        database = new StopwatchDb(getContext());
 
         progressIndicator = rootView.findViewById(R.id.circular_progress);
         progressIndicator.setCurrentProgress(0.00000);
@@ -99,7 +101,7 @@ public class StopwatchFragment extends ThemeFragment {
         // Vertical gradient drawn behind the centre image, from the light primary colour at the
         // top to white at the bottom.
         GradientDrawable gradient1 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{
-                ThemeActivity.primaryColorLight /*Start color*/, c.i.f.a_2.d(activity, (R.color.white))/*End color*/});
+                ThemeActivity.primaryColorLight /*Start color*/, ContextCompat.getColor(activity, (R.color.white))/*End color*/});
         gradient1.setCornerRadius(0f);
         ImageView radial = rootView.findViewById(R.id.iv_center);
         radial.setBackground(gradient1);
@@ -141,22 +143,22 @@ public class StopwatchFragment extends ThemeFragment {
             STRINGS[i] = database.getAllRecords().get(i).getHours()+ " hr" + " : " +  database.getAllRecords().get(i).getMinutes() + " min" + " : " + database.getAllRecords().get(i).getSeconds()+ " sec" + " : " + database.getAllRecords().get(i).getMillis() + " mil";
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(s(), android.R.layout.simple_list_item_1, STRINGS);
-        c.b.k.d_2.a_2 builder = new c.b.k.d_2.a_2(s());
-        builder.l("Stop watch History");
-        builder.h("Clear Data", new DialogInterface.OnClickListener() {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, STRINGS);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle("Stop watch History");
+        builder.setNegativeButton("Clear Data", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 database.clearRecords();
             }
         });
-        builder.c(adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Do nothing
             }
         });
-        builder.n();
+        builder.show();
     }
 
     /**
@@ -204,27 +206,27 @@ public class StopwatchFragment extends ThemeFragment {
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
     }
 
     public static StopwatchFragment newInstance() {
         StopwatchFragment fragment = new StopwatchFragment();
         Bundle args = new Bundle();
-        fragment.y1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -260,8 +262,8 @@ public class StopwatchFragment extends ThemeFragment {
 
             //notification
             if (timerListener != null) {
-                timerListener.j(hours + ":" + minutes + ":" + seconds + ":" + milliSeconds);
-                notificationManager.notify(notificationId, timerListener.b());
+                timerListener.setContentText(hours + ":" + minutes + ":" + seconds + ":" + milliSeconds);
+                notificationManager.notify(notificationId, timerListener.build());
 
             }
         }

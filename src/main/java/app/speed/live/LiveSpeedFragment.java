@@ -49,10 +49,10 @@ import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
 
 import app.theme.ThemeActivity;
 import app.theme.ThemeFragment;
-import com.speedapp.gps.speedometer.stepcounter.livespeed.timer.compass.holder.UnitViewHolder;
-import com.speedapp.gps.speedometer.stepcounter.livespeed.timer.compass.holder.VehicleDropdownViewHolder;
-import com.speedapp.gps.speedometer.stepcounter.livespeed.timer.compass.holder.VehicleSelectedViewHolder;
-import com.speedapp.gps.speedometer.stepcounter.livespeed.timer.compass.model.VehicleItem;
+import app.holder.UnitViewHolder;
+import app.holder.VehicleDropdownViewHolder;
+import app.holder.VehicleSelectedViewHolder;
+import app.model.VehicleItem;
 import app.settings.AppUtils;
 import app.settings.CameraPreview;
 
@@ -259,7 +259,7 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_play:
-                Permissions.check(s(), Manifest.permission.CAMERA, null,
+                Permissions.check(getContext(), Manifest.permission.CAMERA, null,
                         new PermissionHandler() {
                             @Override
                             public void onGranted() {
@@ -270,7 +270,7 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
                 // then the limit dialog, which starts tracking on save.
                 if (AppUtils.selectedIndex == -1) {
                     permissionPending = true;
-                    Permissions.check(s(), permissions, null, null, new PermissionHandler() {
+                    Permissions.check(getContext(), permissions, null, null, new PermissionHandler() {
                         @Override
                         public void onGranted() {
                             showSpeedLimitDialog();
@@ -316,11 +316,11 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
             locationRequest = new LocationRequest();
 
             // High-accuracy request; the two values below are in milliseconds.
-            locationRequest.P0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-            locationRequest.O0(500);
+            locationRequest.setFastestInterval(500);
 
-            locationRequest.N0(1000);
+            locationRequest.setInterval(1000);
 
             vehicles = AppUtils.getTransportModes();
             units = AppUtils.getSpeedUnits();
@@ -372,25 +372,25 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
     }
 
     /**
-     * Releases the camera and stops location updates. M0 releases only the camera, so updates keep
+     * Releases the camera and stops location updates. onStop releases only the camera, so updates keep
      * running through it.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         releaseCamera();
         stopLocationUpdates();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
         releaseCamera();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
 
         releaseCamera();
         stopLocationUpdates();
@@ -420,10 +420,10 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
-        l().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -795,10 +795,10 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
             }
             vh.icon.setImageResource(vehicles.get(position).iconRes);
             vh.name.setText(vehicles.get(position).name);
-            // The closed spinner hides the badge and has a transparent background. Rows in the
+            // The closed spinner hides the arrow and has a transparent background. Rows in the
             // open dropdown get the theme colour instead.
-            vh.badge.setVisibility(View.GONE);
-            vh.background.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+            vh.arrow.setVisibility(View.GONE);
+            vh.container.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
             return convertView;
         }
 

@@ -29,6 +29,9 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
 import app.holder.UnitViewHolder;
 import app.holder.VehicleDropdownViewHolder;
 import app.holder.VehicleSelectedViewHolder;
@@ -39,6 +42,7 @@ import app.theme.ThemeActivity;
 import app.theme.ThemeFragment;
 
 import com.github.anastr.speedviewlib.RaySpeedometer;
+import com.github.anastr.speedviewlib.components.indicators.ImageIndicator;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -50,6 +54,8 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.nabinbhandari.android.permissions.PermissionHandler;
+import com.nabinbhandari.android.permissions.Permissions;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
 
 import java.util.List;
@@ -81,7 +87,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
     public LinearLayout linearLayout;
     public Camera.Parameters params;
     public int maxZoom;
-    public c.b.k.d_2 dialog;
+    public AlertDialog dialog;
 
 
     public static LiveSpeedYellowFragment newInstance()
@@ -89,13 +95,13 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
         // The fragment gets an empty argument bundle.
         LiveSpeedYellowFragment fragment = new LiveSpeedYellowFragment();
         Bundle args = new Bundle();
-        fragment.y1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Unknown theme names fall back to the yellow layout.
         switch (activity.themeName)
@@ -117,9 +123,9 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
     }
 
     @Override
-    public void N0(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.N0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         cameraView = view.findViewById(R.id.cameraView);
         ImageView iv_setting2 = view.findViewById(R.id.iv_setting2);
         linearLayout = view.findViewById(R.id.lytSetting);
@@ -134,15 +140,15 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
 
         speedometer = view.findViewById(R.id.raySpeedometer);
 
-        f.b.a.a.d.a.a_2 needle;
+        ImageIndicator needle;
         // Only light_green and light_orange have their own needle. Every other theme, light_blue
         // included, uses the yellow one.
         if (activity.themeName.equals("light_green"))
-            needle = new f.b.a.a.d.a.a_2(activity, R.mipmap.needle_light_green);
+            needle = new ImageIndicator(activity, R.mipmap.needle_light_green);
         else if (activity.themeName.equals("light_orange"))
-            needle = new f.b.a.a.d.a.a_2(activity, R.mipmap.needle_light_orange);
+            needle = new ImageIndicator(activity, R.mipmap.needle_light_orange);
         else
-            needle = new f.b.a.a.d.a.a_2(activity, R.mipmap.yellow_needle);
+            needle = new ImageIndicator(activity, R.mipmap.yellow_needle);
 
 
         speedometer.setIndicator(needle);
@@ -209,16 +215,16 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
             boxedVertical.setMax(maxZoom);
 
 
-        boxedVertical.setOnBoxedPointsChangeListener(new BoxedVertical.a_2()
+        boxedVertical.setOnBoxedPointsChangeListener(new BoxedVertical.OnValuesChangeListener()
         {
             @Override
-            public void a(BoxedVertical boxedPoints)
+            public void onStartTrackingTouch(BoxedVertical boxedPoints)
             {
 
             }
 
             @Override
-            public void b(BoxedVertical boxedPoints, int value)
+            public void onPointsChanged(BoxedVertical boxedPoints, int value)
             {
                 System.out.println(value);
                 if (params.isZoomSupported() && value < maxZoom)
@@ -239,7 +245,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
             }
 
             @Override
-            public void c(BoxedVertical boxedPoints)
+            public void onStopTrackingTouch(BoxedVertical boxedPoints)
             {
             }
         });
@@ -265,13 +271,13 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
     public Animation backAnimation;
 
     @Override
-    public void J0()
+    public void onResume()
     {
-        super.J0();
+        super.onResume();
         Log.d("LiveSpeedFragYellow", "onResume: ");
 
         // The preview start is posted to the UI thread because it adds a view to cameraView.
-        l().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -297,19 +303,19 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
     }
 
     @Override
-    public void M0()
+    public void onStop()
     {
-        super.M0();
+        super.onStop();
         Log.d("LiveSpeedFragYellow", "onStop: ");
         releaseCamera();
     }
 
     @Override
-    public void E0()
+    public void onPause()
     {
         Log.d("LiveSpeedFragYellow", "onPause: ");
-        super.E0();
-        // Both the camera and location updates stop here; J0 restarts them through the preview and
+        super.onPause();
+        // Both the camera and location updates stop here; onResume restarts them through the preview and
         // the settings check.
         releaseCamera();
         stopLocationUpdates();
@@ -317,7 +323,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
     }
 
     /**
-     * Called from M0, E0 and s0. Clearing camera makes later calls do nothing. A failing
+     * Called from onStop, onPause and onDestroy. Clearing camera makes later calls do nothing. A failing
      * stopPreview is ignored so that release still runs.
      */
     public final void releaseCamera()
@@ -387,7 +393,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
             if (!(gps_enabled || network_enabled))
             {
                 showLocationDialog();
-                AppUtils.showMessage(activity, "Please enable location first.");
+                AppUtils.showToast(activity, "Please enable location first.");
                 return false;
             }
             return true;
@@ -395,7 +401,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
         else
         {
             showLocationDialog();
-            AppUtils.showMessage(activity, "Please enable location first.");
+            AppUtils.showToast(activity, "Please enable location first.");
             return false;
         }
     }
@@ -409,14 +415,14 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
             case R.id.iv_play:
 
                 //camera permission
-                f.c.a.a.b_2.a(
-                        s(),
+                Permissions.check(
+                        getContext(),
                         Manifest.permission.CAMERA,
                         null,
-                        new f.c.a.a.a_2()
+                        new PermissionHandler()
                         {
                             @Override
-                            public void c()
+                            public void onGranted()
                             {
 
                             }
@@ -427,18 +433,18 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                 // -1 means no speed limit has been set yet. Tracking then waits for the limit
                 // dialog, which opens from this callback. startAfterPermission makes saving a
                 // limit start tracking straight away.
-                if (AppUtils.speedLimit == -1)
+                if (AppUtils.selectedIndex == -1)
                 {
                     startAfterPermission = true;
-                    f.c.a.a.b_2.b(
-                            s(),
+                    Permissions.check(
+                            getContext(),
                             permissions,
                             null,
                             null,
-                            new f.c.a.a.a_2()
+                            new PermissionHandler()
                             {
                                 @Override
-                                public void c()
+                                public void onGranted()
                                 {
                                     showSpeedLimitDialog();
                                 }
@@ -482,16 +488,16 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
         if (null != activity)
         {
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            locationClient = LocationServices.a(activity);
+            locationClient = LocationServices.getFusedLocationProviderClient(activity);
             // This request is reused by requestLocationSettings and startLocationUpdates, so both
             // depend on this block having run.
             locationRequest = new LocationRequest();
-            locationRequest.P0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.O0(500);
-            locationRequest.N0(1000);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setFastestInterval(500);
+            locationRequest.setInterval(1000);
 
-            vehicles = AppUtils.getVehicles();
-            units = AppUtils.getUnits();
+            vehicles = AppUtils.getTransportModes();
+            units = AppUtils.getSpeedUnits();
 
             unitSpinner.setAdapter(new SpeedUnitAdapter());
             vehicleSpinner.setAdapter(new VehicleAdapter());
@@ -553,7 +559,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         LocationSettingsRequest mLocationRequestHighAccuracy = builder.build();
-        Task<LocationSettingsResponse> client = LocationServices.b(activity).checkLocationSettings(mLocationRequestHighAccuracy);
+        Task<LocationSettingsResponse> client = LocationServices.getSettingsClient(activity).checkLocationSettings(mLocationRequestHighAccuracy);
         client.addOnSuccessListener(activity, new OnSuccessListener<LocationSettingsResponse>()
         {
             @Override
@@ -609,8 +615,8 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
             {
                 // Fine or coarse permission alone is enough. With neither, updates are quietly not
                 // requested.
-                if (c.i.f.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        c.i.f.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 {
                     return;
                 }
@@ -791,7 +797,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                 holder = (UnitViewHolder) view.getTag();
             }
             holder.text.setText(units.get(position));
-            holder.background.setBackgroundColor(ThemeActivity.primaryColor);
+            holder.container.setBackgroundColor(ThemeActivity.primaryColor);
 
             return view;
         }
@@ -811,7 +817,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                 holder = (UnitViewHolder) view.getTag();
             }
             holder.text.setText(units.get(position));
-            holder.text.setTextColor(c.i.f.a_2.d(activity, R.color.white));
+            holder.text.setTextColor(ContextCompat.getColor(activity, R.color.white));
             return view;
         }
     }
@@ -855,7 +861,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
             }
 
             holder.icon.setImageResource(vehicles.get(position).iconRes);
-            holder.title.setText(vehicles.get(position).name);
+            holder.name.setText(vehicles.get(position).name);
             holder.container.setBackgroundColor(ThemeActivity.primaryColor);
             return view;
         }
@@ -875,9 +881,9 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                 holder = (VehicleSelectedViewHolder) view.getTag();
             }
             holder.icon.setImageResource(vehicles.get(position).iconRes);
-            holder.title.setText(vehicles.get(position).name);
-            holder.divider.setVisibility(View.GONE);
-            holder.background.setBackgroundColor(c.i.f.a_2.d(activity, android.R.color.transparent));
+            holder.name.setText(vehicles.get(position).name);
+            holder.arrow.setVisibility(View.GONE);
+            holder.container.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
             return view;
         }
     }
@@ -887,11 +893,11 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.location_dialog_layout_new, null, false);
         Button btnEnable = dialogView.findViewById(R.id.btn_enable_Location);
         btnEnable.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
-        c.b.k.d_2.a_2 alertDialogBuilder = new c.b.k.d_2.a_2(activity);
-        alertDialogBuilder.m(dialogView);
-        alertDialogBuilder.d(true);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+        alertDialogBuilder.setView(dialogView);
+        alertDialogBuilder.setCancelable(true);
         // The speed limit dialog shares this field, so it holds whichever dialog was shown last.
-        dialog = alertDialogBuilder.a();
+        dialog = alertDialogBuilder.create();
         dialog.show();
         btnEnable.setOnClickListener(new View.OnClickListener()
         {
@@ -919,15 +925,15 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
         Button btnSet = dialogView.findViewById(R.id.btn_set);
         btnSet.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
         // A limit set earlier is prefilled, with the cursor placed after it.
-        if (AppUtils.speedLimit != -1)
+        if (AppUtils.selectedIndex != -1)
         {
-            editText.setText(String.valueOf(AppUtils.speedLimit));
+            editText.setText(String.valueOf(AppUtils.selectedIndex));
             editText.setSelection(editText.length());
         }
-        c.b.k.d_2.a_2 alertDialogBuilder = new c.b.k.d_2.a_2(activity);
-        alertDialogBuilder.m(dialogView);
-        alertDialogBuilder.d(true);
-        dialog = alertDialogBuilder.a();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+        alertDialogBuilder.setView(dialogView);
+        alertDialogBuilder.setCancelable(true);
+        dialog = alertDialogBuilder.create();
         dialog.show();
         btnSet.setOnClickListener(new View.OnClickListener()
         {
@@ -937,7 +943,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                 // Input made only of whitespace counts as empty.
                 if (TextUtils.isEmpty(editText.getText().toString().trim()))
                 {
-                    AppUtils.showMessage(activity, "Please enter speed limit.");
+                    AppUtils.showToast(activity, "Please enter speed limit.");
                 }
                 else
                 {
@@ -946,8 +952,8 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                     // dialog stays open.
                     if (valueee != 0 && valueee >= 0)
                     {
-                        AppUtils.speedLimit = Integer.parseInt(editText.getText().toString());
-                        AppUtils.showMessage(activity, "" + AppUtils.speedLimit);
+                        AppUtils.selectedIndex = Integer.parseInt(editText.getText().toString());
+                        AppUtils.showToast(activity, "" + AppUtils.selectedIndex);
                         dialog.dismiss();
                         // Saving also closes the settings panel, the same way the settings button
                         // does.
@@ -962,7 +968,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                     }
                     else
                     {
-                        AppUtils.showMessage(activity, "Please enter correct value");
+                        AppUtils.showToast(activity, "Please enter correct value");
                         return;
                     }
 
@@ -973,9 +979,9 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
 
 
     @Override
-    public void s0()
+    public void onDestroy()
     {
-        super.s0();
+        super.onDestroy();
         releaseCamera();
         stopLocationUpdates();
 

@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.github.anastr.speedviewlib.PointerSpeedometer;
 import com.github.anastr.speedviewlib.RaySpeedometer;
+import com.github.anastr.speedviewlib.components.indicators.ImageIndicator;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -48,17 +49,20 @@ import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.nabinbhandari.android.permissions.PermissionHandler;
+import com.nabinbhandari.android.permissions.Permissions;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.ui.HomeActivity;
 
 import app.settings.AppUtils;
 import app.theme.ThemeActivity;
 import app.theme.ThemeFragment;
-import app.vehicle.VehicleItem;
-import app.viewholder.UnitViewHolder;
-import app.viewholder.VehicleDropdownViewHolder;
-import app.viewholder.VehicleSelectedViewHolder;
-import c.b.k.d_2;
+import app.model.VehicleItem;
+import app.holder.UnitViewHolder;
+import app.holder.VehicleDropdownViewHolder;
+import app.holder.VehicleSelectedViewHolder;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -74,10 +78,10 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 	public PointerSpeedometer pointerSpeedometer;
 	public RaySpeedometer raySpeedometer;
 	public TextView distanceText;
-	private d_2 dialog;
+	private AlertDialog dialog;
 	public TextView maxSpeedText;
-	private d_2 alarmDialog;
-	private d_2.a_2 alarmDialogBuilder;
+	private AlertDialog alarmDialog;
+	private AlertDialog.Builder alarmDialogBuilder;
 
 	private LayoutInflater inflater;
 	private LocationRequest locationRequest;
@@ -112,7 +116,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 
 	public static SpeedometerFragment newInstance() {
 		SpeedometerFragment fragment = new SpeedometerFragment();
-		fragment.y1(new Bundle());
+		fragment.setArguments(new Bundle());
 		return fragment;
 	}
 
@@ -149,10 +153,10 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 		Button btnSettings = dialogView.findViewById(R.id.btn_enable_Location);
 		btnSettings.getBackground().setColorFilter(ThemeActivity.primaryColor, Mode.SRC_ATOP);
 
-		d_2.a_2 builder = new d_2.a_2(activity);
-		builder.m(dialogView);
-		builder.d(true);
-		dialog = builder.a();
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setView(dialogView);
+		builder.setCancelable(true);
+		dialog = builder.create();
 		dialog.show();
 
 		btnSettings.setOnClickListener(new OnClickListener() {
@@ -198,10 +202,10 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 			editText.setSelection(editText.length());
 		}
 
-		d_2.a_2 builder = new d_2.a_2(activity);
-		builder.m(dialogView);
-		builder.d(true);
-		dialog = builder.a();
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setView(dialogView);
+		builder.setCancelable(true);
+		dialog = builder.create();
 		dialog.show();
 
 		button.setOnClickListener(new OnClickListener() {
@@ -238,9 +242,9 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 	public void requestLocationUpdates() {
 		try {
 			if (locationCallback != null) {
-				if (c.i.f.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0 ||
-						c.i.f.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
-					locationClient.r(locationRequest, locationCallback, null);
+				if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0 ||
+						ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+					locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
 				}
 			}
 		} catch (SecurityException e) {
@@ -248,8 +252,8 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onPause() {
+		super.onPause();
 		stopLocationUpdates();
 	}
 
@@ -271,21 +275,21 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 	}
 
 	/**
-	 * This does nothing if the client has not been created yet, and it is called both from E0 and
-	 * from s0.
+	 * This does nothing if the client has not been created yet, and it is called both from onPause and
+	 * from onDestroy.
 	 */
 	public void stopLocationUpdates() {
 		LocationCallback locationCallback = this.locationCallback;
 		if (locationCallback != null) {
 			FusedLocationProviderClient fusedLocationProviderClient = this.locationClient;
 			if (fusedLocationProviderClient != null) {
-				fusedLocationProviderClient.q(locationCallback);
+				fusedLocationProviderClient.removeLocationUpdates(locationCallback);
 			}
 		}
 	}
 
 	public void createAlarmDialog() {
-		View dialogView = LayoutInflater.from(s()).inflate(R.layout.alert_speed_dialog, null, false);
+		View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.alert_speed_dialog, null, false);
 		Button button = dialogView.findViewById(R.id.btn);
 
 		if (VERSION.SDK_INT >= VERSION_CODES.Q) {
@@ -294,10 +298,10 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 			button.getBackground().setColorFilter(ThemeActivity.primaryColor, Mode.SRC_ATOP);
 		}
 
-		alarmDialogBuilder = new d_2.a_2(s());
-		alarmDialogBuilder.m(dialogView);
-		alarmDialogBuilder.d(true);
-		alarmDialog = alarmDialogBuilder.a();
+		alarmDialogBuilder = new AlertDialog.Builder(getContext());
+		alarmDialogBuilder.setView(dialogView);
+		alarmDialogBuilder.setCancelable(true);
+		alarmDialog = alarmDialogBuilder.create();
 
 		button.setOnClickListener(new OnClickListener() {
 			@Override
@@ -316,11 +320,11 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 	private final LocationCallback locationCallback = new LocationCallback() {
 		@SuppressLint({"SetTextI18n"})
 		@Override
-		public void b(LocationResult locationResult) {
+		public void onLocationResult(LocationResult locationResult) {
 			if (locationResult == null) {
 				return;
 			}
-			List<Location> locations = locationResult.N0();
+			List<Location> locations = locationResult.getLocations();
 
 			if (locations.size() > 0) {
 				Location location = locations.get(locations.size() - 1);
@@ -377,7 +381,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 							// is open, later fixes start no new sound.
 							if (speed >= AppUtils.selectedIndex) {
 								if (!alarmDialog.isShowing()) {
-									alarmPlayer = MediaPlayer.create(s(), R.raw.alarm_beeps);
+									alarmPlayer = MediaPlayer.create(getContext(), R.raw.alarm_beeps);
 									alarmPlayer.start();
 									MediaPlayer mediaPlayer = alarmPlayer;
 									if (mediaPlayer != null) {
@@ -424,16 +428,16 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 	};
 
 	@Override
-	public void J0() {
-		super.J0();
+	public void onResume() {
+		super.onResume();
 		// Blocks the calling thread for one second before the settings check.
 		SystemClock.sleep(1000);
 		checkLocationSettings();
 	}
 
 	@Override
-	public void N0(View view, Bundle bundle) {
-		super.N0(view, bundle);
+	public void onViewCreated(View view, Bundle bundle) {
+		super.onViewCreated(view, bundle);
 
 		// This must run before any location update arrives, because the callback uses alarmDialog.
 		createAlarmDialog();
@@ -474,9 +478,9 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 				// button.
 				if (AppUtils.selectedIndex == -1) {
 					limitPending = true;
-					f.c.a.a.b_2.b(s(), locationPermissions, null, null, new f.c.a.a.a_2() {
+					Permissions.check(getContext(), locationPermissions, null, null, new PermissionHandler() {
 						@Override
-						public void c() {
+						public void onGranted() {
 							showSpeedLimitDialog();
 						}
 					});
@@ -512,13 +516,13 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 	}
 
 	@Override
-	public View r0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 		return layoutInflater.inflate(R.layout.fragment_speedometer_dark_green, viewGroup, false);
 	}
 
 	@Override
-	public void s0() {
-		super.s0();
+	public void onDestroy() {
+		super.onDestroy();
 		stopLocationUpdates();
 		TextToSpeech textToSpeech = this.textToSpeech;
 		// The speech engine is stopped and shut down here, so this fragment can't reuse it
@@ -535,7 +539,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 		pointerSpeedometer = root.findViewById(R.id.svSpeedometer);
 		raySpeedometer = root.findViewById(R.id.raySpeedometer);
 
-		f.b.a.a.d.a.a_2 pointer = new f.b.a.a.d.a.a_2(activity, R.mipmap.needle_dark_blue);
+		ImageIndicator pointer = new ImageIndicator(activity, R.mipmap.needle_dark_blue);
 		pointerSpeedometer.setIndicator(pointer);
 
 		distanceText = root.findViewById(R.id.tv_distance);
@@ -554,8 +558,8 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 
 		TextView analog = root.findViewById(R.id.tv_analog);
 		TextView digital = root.findViewById(R.id.tv_digital);
-		final int analogTextColor = c.i.f.a_2.d(activity, R.color.white);
-		final int digitalTextColor = c.i.f.a_2.d(activity, R.color.deepGray);
+		final int analogTextColor = ContextCompat.getColor(activity, R.color.white);
+		final int digitalTextColor = ContextCompat.getColor(activity, R.color.deepGray);
 		setTintedText(analog, ThemeActivity.primaryColor);
 		setTintedText(digital, ThemeActivity.primaryColorLight);
 		applyTextColor(analog, analogTextColor);
@@ -604,11 +608,11 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		textToSpeech = new TextToSpeech(activity, this);
 		speeds = new ArrayList<>();
-		locationClient = LocationServices.a(activity);
+		locationClient = LocationServices.getFusedLocationProviderClient(activity);
 		locationRequest = new LocationRequest();
-		locationRequest.P0(100);
-		locationRequest.O0(500);
-		locationRequest.N0(1000);
+		locationRequest.setPriority(100);
+		locationRequest.setFastestInterval(500);
+		locationRequest.setInterval(1000);
 		vehicles = AppUtils.getTransportModes();
 		units = AppUtils.getSpeedUnits();
 		unitSpinner.setAdapter(new UnitAdapter());
@@ -685,26 +689,26 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 
 	private void checkLocationSettings() {
 		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-		builder.a(locationRequest);
+		builder.addLocationRequest(locationRequest);
 
-		SettingsClient settingsClient = LocationServices.b(activity);
-		Task<LocationSettingsResponse> settingsTask = settingsClient.q(builder.b());
+		SettingsClient settingsClient = LocationServices.getSettingsClient(activity);
+		Task<LocationSettingsResponse> settingsTask = settingsClient.checkLocationSettings(builder.build());
 
 		// Updates are requested only after the settings check succeeds. Starting tracking does not
 		// request them itself.
-		settingsTask.g(activity, new OnSuccessListener<LocationSettingsResponse>() {
+		settingsTask.addOnSuccessListener(activity, new OnSuccessListener<LocationSettingsResponse>() {
 			@Override
-			public void b(LocationSettingsResponse locationSettingsResponse) {
+			public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
 				requestLocationUpdates();
 			}
 		});
 
-		settingsTask.e(activity, new OnFailureListener() {
+		settingsTask.addOnFailureListener(activity, new OnFailureListener() {
 			@Override
-			public void e(Exception e) {
+			public void onFailure(Exception e) {
 				if (e instanceof ResolvableApiException) {
 					try {
-						((ResolvableApiException) e).b(activity, 3004);
+						((ResolvableApiException) e).startResolutionForResult(activity, 3004);
 					} catch (IntentSender.SendIntentException ignored) {
 					}
 				}
@@ -724,7 +728,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 			} else {
 				viewHolder = (UnitViewHolder) convertView.getTag();
 			}
-			viewHolder.label.setText((CharSequence) units.get(position));
+			viewHolder.text.setText((CharSequence) units.get(position));
 			viewHolder.container.setBackgroundColor(ThemeActivity.primaryColor);
 			return convertView;
 		}
@@ -755,8 +759,8 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 				viewHolder = (UnitViewHolder) convertView.getTag();
 			}
 
-			viewHolder.label.setText((CharSequence) units.get(position));
-			viewHolder.label.setTextColor(ThemeActivity.primaryColor);
+			viewHolder.text.setText((CharSequence) units.get(position));
+			viewHolder.text.setTextColor(ThemeActivity.primaryColor);
 			return convertView;
 		}
 
@@ -791,7 +795,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 
 			VehicleItem item = (VehicleItem) vehicles.get(position);
 			viewHolder.icon.setImageResource(item.iconRes);
-			viewHolder.label.setText(item.name);
+			viewHolder.name.setText(item.name);
 			viewHolder.container.setBackgroundColor(ThemeActivity.primaryColor);
 			return convertView;
 		}

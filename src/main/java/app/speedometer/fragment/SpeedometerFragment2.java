@@ -35,6 +35,7 @@ import androidx.core.content.ContextCompat;
 
 import com.github.anastr.speedviewlib.PointerSpeedometer;
 import com.github.anastr.speedviewlib.RaySpeedometer;
+import com.github.anastr.speedviewlib.components.indicators.ImageIndicator;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -47,6 +48,8 @@ import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.nabinbhandari.android.permissions.PermissionHandler;
+import com.nabinbhandari.android.permissions.Permissions;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.ui.HomeActivity;
 
@@ -591,9 +594,9 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
                 // start tracking right after the permission step.
                 if (AppUtils.selectedIndex == -1) {
                     pendingPermission = true;
-                    f.c.a.a.b_2.b(this.getActivity(), locationPermissions, null, null, new f.c.a.a.a_2() {
+                    Permissions.check(this.getActivity(), locationPermissions, null, null, new PermissionHandler() {
                         @Override
-                        public void c() {
+                        public void onGranted() {
                             showSpeedLimitDialog();
                         }
                     });
@@ -646,18 +649,18 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
         raySpeedometer = view.findViewById(R.id.raySpeedometer);
         raySpeedometerTwo = view.findViewById(R.id.raySpeedometer1);
 
-        f.b.a.a.d.a.a_2 needleIndicator = null;
+        ImageIndicator needleIndicator = null;
 
         // Only raySpeedometer gets a custom needle. Every theme other than light_green and
         // light_orange, including yellow and light_blue, uses the yellow needle.
         if (activity.themeName.equals("light_green")) {
 
-            needleIndicator = new f.b.a.a.d.a.a_2(activity, R.mipmap.needle_light_green);
+            needleIndicator = new ImageIndicator(activity, R.mipmap.needle_light_green);
 
         } else if (activity.themeName.equals("light_orange")) {
-            needleIndicator = new f.b.a.a.d.a.a_2(activity, R.mipmap.needle_light_orange);
+            needleIndicator = new ImageIndicator(activity, R.mipmap.needle_light_orange);
         } else {
-            needleIndicator = new f.b.a.a.d.a.a_2(activity, R.mipmap.yellow_needle);
+            needleIndicator = new ImageIndicator(activity, R.mipmap.yellow_needle);
         }
 
         raySpeedometer.setIndicator(needleIndicator);
@@ -819,7 +822,7 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
             }
 
             viewHolder.text.setText(unitLabels.get(position));
-            viewHolder.layout.setBackgroundColor(ThemeActivity.primaryColor);
+            viewHolder.container.setBackgroundColor(ThemeActivity.primaryColor);
 
             return convertView;
 
@@ -894,7 +897,7 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
             viewHolder.icon.setImageResource(selectedVehicle.iconRes);
             viewHolder.name.setText(selectedVehicle.name);
 
-            viewHolder.layout.setBackgroundColor(ThemeActivity.primaryColor);
+            viewHolder.container.setBackgroundColor(ThemeActivity.primaryColor);
 
             return convertView;
         }

@@ -45,9 +45,10 @@ import com.google.android.gms.tasks.Task;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.ui.HomeActivity;
 
-import c.b.k.d_2;
-import f.c.a.a.a_2;
-import f.c.a.a.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import com.nabinbhandari.android.permissions.PermissionHandler;
+import com.nabinbhandari.android.permissions.Permissions;
 import app.holder.UnitViewHolder;
 import app.holder.VehicleDropdownViewHolder;
 import app.holder.VehicleSelectedViewHolder;
@@ -65,7 +66,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
 
     public static SpeedometerFragment3 newInstance() {
         SpeedometerFragment3 fragment = new SpeedometerFragment3();
-        fragment.y1(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -87,21 +88,21 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
     public List<Double> speeds;
     public boolean calculating = false;
     public List<String> units;
-    public d_2 dialog;
+    public AlertDialog dialog;
     public boolean speedLimitRequested = false;
     public ImageView bellImage;
-    public d_2.a_2 warningDialogBuilder;
-    public d_2 warningDialog;
+    public AlertDialog.Builder warningDialogBuilder;
+    public AlertDialog warningDialog;
     public MediaPlayer mediaPlayer;
     public TextView playButton;
     public double maxSpeed = 0;
     public LocationCallback locationCallback = new LocationCallback() {
         @Override
-        public void b(LocationResult locationResult) {
+        public void onLocationResult(LocationResult locationResult) {
             if (locationResult == null) {
                 return;
             }
-            List<Location> locationList = locationResult.N0();
+            List<Location> locationList = locationResult.getLocations();
             // An empty batch changes nothing, not even the stored previous location.
             if (locationList.size() > 0) {
 
@@ -167,9 +168,9 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
                             // The limit is compared in the current unit, because speedValue is
                             // already converted. The isShowing() check stops the alarm restarting
                             // on every fix while the warning is up. warningDialog must exist
-                            // before the first fix, which N0 arranges.
+                            // before the first fix, which onViewCreated arranges.
                             if (speedValue >= AppUtils.selectedIndex && !(warningDialog.isShowing())) {
-                                mediaPlayer = MediaPlayer.create(SpeedometerFragment3.this.s(), R.raw.alarm_beeps);
+                                mediaPlayer = MediaPlayer.create(SpeedometerFragment3.this.getContext(), R.raw.alarm_beeps);
 
                                 mediaPlayer.start();
                                 if (mediaPlayer != null) {
@@ -279,12 +280,12 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
         Button btnEnable = dialogView.findViewById(R.id.btn_enable_Location);
         btnEnable.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
 
-        d_2.a_2 builder = new d_2.a_2(activity);
-        builder.m(dialogView);
-        builder.d(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(dialogView);
+        builder.setCancelable(true);
         // The dialog field is shared with the speed limit dialog; it refers to whichever dialog
         // opened last.
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
         btnEnable.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -334,10 +335,10 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
         }
 
 
-        d_2.a_2 builder = new d_2.a_2(activity);
-        builder.m(dialogView);
-        builder.d(true);
-        dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(dialogView);
+        builder.setCancelable(true);
+        dialog = builder.create();
         dialog.show();
         btnSet.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -372,31 +373,31 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
             if (locationCallback != null) {
                 // Updates are requested when either the fine or the coarse permission is granted.
                 // With neither, this returns silently.
-                if (c.i.f.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        c.i.f.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                     return;
-                fusedLocationClient.r(locationRequest, locationCallback, null);
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
             }
         } catch (SecurityException unlikely) {
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        // Updates are removed here and in s0, so the callback stops receiving fixes on whichever
+    public void onPause() {
+        super.onPause();
+        // Updates are removed here and in onDestroy, so the callback stops receiving fixes on whichever
         // of these calls arrives.
         stopLocationUpdates();
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_speedometer_purple, container, false);
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         stopLocationUpdates();
     }
 
@@ -407,12 +408,12 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
         // fusedLocationClient is assigned only in initSpinners, so this guards calls that arrive
         // before the view is set up.
         if (locationCallback != null && fusedLocationClient != null) {
-            fusedLocationClient.q(locationCallback);
+            fusedLocationClient.removeLocationUpdates(locationCallback);
         }
     }
 
     public final void showWarningDialog() {
-        View dialogView = LayoutInflater.from(s()).inflate(R.layout.alert_speed_dialog, null, false);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.alert_speed_dialog, null, false);
         Button button = dialogView.findViewById(R.id.btn);
 
 
@@ -426,10 +427,10 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
 
 
         // The warning dialog is built once per view creation; the location callback only shows it.
-        warningDialogBuilder = new d_2.a_2(s());
-        warningDialogBuilder.m(dialogView);
-        warningDialogBuilder.d(true);
-        warningDialog = warningDialogBuilder.a();
+        warningDialogBuilder = new AlertDialog.Builder(getContext());
+        warningDialogBuilder.setView(dialogView);
+        warningDialogBuilder.setCancelable(true);
+        warningDialog = warningDialogBuilder.create();
         Log.d("SpeedometerPurple", "warningDialog: " + warningDialog.isShowing());
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -443,16 +444,16 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         // Settings are checked on every call, and updates are requested only after the check
         // succeeds.
         checkLocationSettings();
     }
 
     @Override
-    public void N0(View root, Bundle savedInstanceState) {
-        super.N0(root, savedInstanceState);
+    public void onViewCreated(View root, Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
 
         // This must run before any location fix arrives, because the callback reads warningDialog.
         showWarningDialog();
@@ -501,10 +502,10 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
                 // dialog opens, and tracking starts once a limit is saved.
                 if (AppUtils.selectedIndex == -1) {
                     speedLimitRequested = true;
-                    b_2.b(s(), locationPermissions, null, null, new a_2() {
+                    Permissions.check(getContext(), locationPermissions, null, null, new PermissionHandler() {
 
                         @Override
-                        public void c() {
+                        public void onGranted() {
                             showSpeedLimitDialog();
                         }
                     });
@@ -568,8 +569,8 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
         playButton.setOnClickListener(this);
         TextView analog = rootView.findViewById(R.id.tv_analog);
         TextView digital = rootView.findViewById(R.id.tv_digital);
-        int selectedTextColor = c.i.f.a_2.d(l(), R.color.white);
-        int unselectedTextColor = c.i.f.a_2.d(l(), R.color.deepGray);
+        int selectedTextColor = ContextCompat.getColor(getActivity(), R.color.white);
+        int unselectedTextColor = ContextCompat.getColor(getActivity(), R.color.deepGray);
         // Analog is the initial selection: it gets the primaryColor background and white text,
         // while digital gets the light background and grey text.
         tintSelectedBackground(analog, ThemeActivity.primaryColor);
@@ -614,12 +615,12 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
 
         speeds = new ArrayList<>();
 
-        fusedLocationClient = LocationServices.a(activity);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
 
         locationRequest = new LocationRequest();
-        locationRequest.P0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.O0(500);
-        locationRequest.N0(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setFastestInterval(500);
+        locationRequest.setInterval(1000);
 
         vehicles = AppUtils.getTransportModes();
         units = AppUtils.getSpeedUnits();
@@ -704,27 +705,27 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
 
     public final void checkLocationSettings() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.a(locationRequest);
+        builder.addLocationRequest(locationRequest);
 
-        Task<LocationSettingsResponse> task = LocationServices.b(activity).q(builder.b());
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build());
 
-        task.g(activity, new OnSuccessListener<LocationSettingsResponse>() {
+        task.addOnSuccessListener(activity, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void b(LocationSettingsResponse locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 requestLocationUpdates();
             }
         });
 
-        task.e(activity, new OnFailureListener() {
+        task.addOnFailureListener(activity, new OnFailureListener() {
             @Override
-            public void e(Exception e) {
+            public void onFailure(Exception e) {
                 if (e instanceof ResolvableApiException) {
                     ResolvableApiException apiException = (ResolvableApiException) e;
                     try {
                         // A resolvable failure starts the system resolution with request code
                         // 3004. Updates are not requested from this path, only by a later
                         // successful check.
-                        apiException.b(activity, 3004);
+                        apiException.startResolutionForResult(activity, 3004);
                     } catch (IntentSender.SendIntentException ignore) {
                     }
                 }
@@ -816,7 +817,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
             } else
                 holder = (VehicleSelectedViewHolder) convertView.getTag();
 
-            holder.icon.setImageResource(vehicles.get(position).icon);
+            holder.icon.setImageResource(vehicles.get(position).iconRes);
 
             return convertView;
         }
@@ -834,7 +835,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
 
             VehicleItem item = vehicles.get(position);
 
-            holder.icon.setImageResource(item.icon);
+            holder.icon.setImageResource(item.iconRes);
             holder.name.setText(item.name);
             holder.container.setBackgroundColor(ThemeActivity.primaryColor);
 

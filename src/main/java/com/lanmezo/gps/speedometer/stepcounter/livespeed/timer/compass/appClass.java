@@ -1,6 +1,6 @@
 package com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass;
 
-import c.s.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
@@ -9,7 +9,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-public class appClass extends b_2 {
+public class appClass extends MultiDexApplication {
 
 
     @Override
@@ -18,12 +18,12 @@ public class appClass extends b_2 {
         // Any exception here is caught and printed, so one failing step skips the steps after it
         // but the application still starts.
         try {
-            FirebaseApp.m(getApplicationContext());
-            FirebaseCrashlytics.a().c(true);
+            FirebaseApp.initializeApp(getApplicationContext());
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
             AudienceNetworkAds.initialize(this);
-            MobileAds.a(this, new OnInitializationCompleteListener() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(InitializationStatus initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
 
                 }
             });

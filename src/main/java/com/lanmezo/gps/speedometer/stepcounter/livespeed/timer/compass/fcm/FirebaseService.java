@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import c.i.e.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -25,7 +25,7 @@ import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
 
 import app.settings.AppUtils;
 
-import f.d.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.Map;
 
@@ -36,8 +36,8 @@ public class FirebaseService extends FirebaseMessagingService {
     public static int notificationId = 0;
 
     @Override
-    public void p(RemoteMessage remoteMessage) {
-        data = remoteMessage.M0();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        data = remoteMessage.getData();
         // An empty payload shows nothing. A missing app_url, or one shorter than 46 characters,
         // throws and the message is silently dropped.
         if (!data.isEmpty()) {
@@ -56,12 +56,12 @@ public class FirebaseService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(String token) {
-        super.r(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         try {
-            FirebaseInstallations.m().getId();
-            if (FirebaseInstallations.m().getId().s()) {
-                FirebaseMessaging.d().m(AppUtils.pendingMessage);
+            FirebaseInstallations.getInstance().getId();
+            if (FirebaseInstallations.getInstance().getId().isSuccessful()) {
+                FirebaseMessaging.getInstance().subscribeToTopic(AppUtils.pendingMessage);
             }
         } catch (Exception ignored) {
 
@@ -91,7 +91,7 @@ public class FirebaseService extends FirebaseMessagingService {
         }
         PendingIntent intent = PendingIntent.getActivity(
                 this, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(data.get("app_url")))
-                , PendingIntent.FLAG_UPDATE_CURRENT);
+                , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -105,20 +105,20 @@ public class FirebaseService extends FirebaseMessagingService {
         // description row is hidden.
         collapsedViews.setViewVisibility(R.id.tv_long_desc, (long_desc != null && !long_desc.isEmpty()) ? View.VISIBLE : View.GONE);
 
-        i_2.e_2 builder = new i_2.e_2(this);
-        builder.x(R.drawable.ic_ad_small);
-        builder.m(collapsedViews);
-        builder.l(collapsedViews);
-        builder.f(true);
-        builder.y(uri);
-        builder.u(true);
-        builder.i(intent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setSmallIcon(R.drawable.ic_ad_small);
+        builder.setCustomContentView(collapsedViews);
+        builder.setCustomBigContentView(collapsedViews);
+        builder.setAutoCancel(true);
+        builder.setSound(uri);
+        builder.setOnlyAlertOnce(true);
+        builder.setContentIntent(intent);
 
-        t.g().j(data.get("icon"))
-                .e(collapsedViews, R.id.iv_icon, notificationId, builder.b());
+        Picasso.get().load(data.get("icon"))
+                .into(collapsedViews, R.id.iv_icon, notificationId, builder.build());
 
-        t.g().j(data.get("feature"))
-                .e(collapsedViews, R.id.iv_feature, notificationId, builder.b());
+        Picasso.get().load(data.get("feature"))
+                .into(collapsedViews, R.id.iv_feature, notificationId, builder.build());
 
         // Channels exist only from API 26. Creating an existing channel id again keeps the user's
         // changes to its importance, so repeating this for each message does not reset it.
@@ -129,10 +129,10 @@ public class FirebaseService extends FirebaseMessagingService {
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             notificationManager.createNotificationChannel(channel);
-            builder.g(channelId);
+            builder.setChannelId(channelId);
         }
         // The post-increment gives each notification its own id, so a new message does not replace
         // the previous notification.
-        notificationManager.notify(notificationId++, builder.b());
+        notificationManager.notify(notificationId++, builder.build());
     }
 }

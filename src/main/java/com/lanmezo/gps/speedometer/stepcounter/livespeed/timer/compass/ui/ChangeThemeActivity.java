@@ -52,10 +52,10 @@ public class ChangeThemeActivity extends ThemeActivity {
 
         // Keeps position in step with the selected page, so the apply button reads the theme
         // currently shown.
-        viewPager2.g(new ViewPager2.i_2() {
+        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 ChangeThemeActivity.this.position = position;
             }
         });
@@ -66,15 +66,15 @@ public class ChangeThemeActivity extends ThemeActivity {
                 // A position outside 0 to 8 saves nothing, but the activity still returns
                 // RESULT_OK with isChange set.
                 switch (position) {
-                    case 0 -> settings.saveTheme("red");
-                    case 1 -> settings.saveTheme("yellow");
-                    case 2 -> settings.saveTheme("dark_orange");
-                    case 3 -> settings.saveTheme("purple");
-                    case 4 -> settings.saveTheme("dark_blue");
-                    case 5 -> settings.saveTheme("light_green");
-                    case 6 -> settings.saveTheme("dark_green");
-                    case 7 -> settings.saveTheme("light_blue");
-                    case 8 -> settings.saveTheme("light_orange");
+                    case 0 -> settings.setThemeName("red");
+                    case 1 -> settings.setThemeName("yellow");
+                    case 2 -> settings.setThemeName("dark_orange");
+                    case 3 -> settings.setThemeName("purple");
+                    case 4 -> settings.setThemeName("dark_blue");
+                    case 5 -> settings.setThemeName("light_green");
+                    case 6 -> settings.setThemeName("dark_green");
+                    case 7 -> settings.setThemeName("light_blue");
+                    case 8 -> settings.setThemeName("light_orange");
                 }
                 Intent intent = new Intent();
                 intent.putExtra("isChange", true);
@@ -84,16 +84,16 @@ public class ChangeThemeActivity extends ThemeActivity {
         });
     }
 
-    public class ThemeAdapter extends RecyclerView.f_2<ThemeAdapter.ThemeViewHolder> {
+    public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder> {
 
         @Override
-        public ThemeViewHolder n(ViewGroup parent, int viewType) {
+        public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new ThemeViewHolder(LayoutInflater.from(activity)
                     .inflate(R.layout.theme_row, parent, false));
         }
 
         @Override
-        public void l(ThemeViewHolder holder, int position) {
+        public void onBindViewHolder(ThemeViewHolder holder, int position) {
             // A failure to set the image is printed instead of crashing the list. A reused holder
             // may then keep its previous image.
             try {
@@ -104,13 +104,13 @@ public class ChangeThemeActivity extends ThemeActivity {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             // The page count comes from themes, so a drawable added without a matching switch case
             // gives a page that saves nothing.
             return themes.length;
         }
 
-        public class ThemeViewHolder extends RecyclerView.c0 {
+        public class ThemeViewHolder extends RecyclerView.ViewHolder {
             public ImageView imageView;
 
             public ThemeViewHolder(View itemView) {
