@@ -23,6 +23,7 @@ import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.ui.HomeActivity;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.ui.StartActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class AdsTest {
         AppPrefs.preferences = null;
         AppUtils.notificationsEnabled = false;
         HomeActivity.setResumeListener(null);
+    }
+
+    @After
+    public void clearPremiumFlag() {
+        AppUtils.notificationsEnabled = false;
     }
 
     private static void idle() {
