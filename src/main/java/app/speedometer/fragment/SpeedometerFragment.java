@@ -127,7 +127,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 	private void setScale(int index) {
 		pointerSpeedometer.setMinSpeed(0f);
 		raySpeedometer.setMinSpeed(0f);
-		if (index == 0) {
+		if (index == 3) {
 			pointerSpeedometer.setMaxSpeed(90F);
 			raySpeedometer.setMaxSpeed(90F);
 			// Each scale has 12 ticks spaced about max/11 apart. For 90 the step is 8.18, so the
@@ -137,11 +137,11 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 			pointerSpeedometer.setMaxSpeed(180F);
 			raySpeedometer.setMaxSpeed(180F);
 			pointerSpeedometer.setTicks(0F, 16F, 32F, 49F, 65F, 81F, 98F, 114F, 130F, 147F, 163F, 180F);
-		} else if (index == 2) {
+		} else if (index == 0) {
 			pointerSpeedometer.setMaxSpeed(270F);
 			raySpeedometer.setMaxSpeed(270F);
 			pointerSpeedometer.setTicks(0F, 24F, 49F, 73F, 98F, 122F, 147F, 171F, 196F, 220F, 245F, 270F);
-		} else if (index == 3) {
+		} else if (index == 2) {
 			pointerSpeedometer.setMaxSpeed(360F);
 			raySpeedometer.setMaxSpeed(360F);
 			pointerSpeedometer.setTicks(0F, 32F, 65F, 98F, 130F, 163F, 196F, 229F, 261F, 294F, 327F, 360F);

@@ -1,0 +1,275 @@
+package app.speedometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.github.anastr.speedviewlib.Gauge;
+import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
+import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.ui.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.settings.AppPrefs;
+import app.settings.AppUtils;
+
+/** The speedometer screen in each of its four fragment classes, reached through HomeActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedometerTest {
+
+    /** A theme that makes Home pick each speedometer class. */
+    private static final String[] THEMES = {"dark_green", "yellow", "purple", "dark_blue"};
+    private static final Class<?>[] CLASSES = {
+            app.speedometer.fragment.SpeedometerFragment.class,
+            app.speedometer.fragment.SpeedometerFragment2.class,
+            app.speedometer.fragment.SpeedometerFragment3.class,
+            app.compass.SpeedometerFragment.class};
+
+    private Application app;
+    private LocationManager locationManager;
+    private ActivityController<HomeActivity> home;
+    private View root;
+
+    @Before
+    public void setUp() {
+        AppPrefs.instance = null;
+        AppPrefs.preferences = null;
+        AppUtils.selectedIndex = -1;
+        HomeActivity.drawerOpened = false;
+        HomeActivity.resumeListener = null;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The alarm sound: Robolectric's MediaPlayer.create gives null unless told the source plays.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    @After
+    public void tearDown() {
+        close();
+    }
+
+    /** Starts Home on the speedometer in the theme's variant; checks the class Home picked. */
+    private void open(int variant) {
+        close();
+        ShadowDialog.reset();   // the previous screen's dialogs and toasts don't count
+        ShadowToast.reset();
+        AppUtils.selectedIndex = -1;
+        AppPrefs.getInstance(app).setThemeName(THEMES[variant]);
+        Intent intent = new Intent(app, HomeActivity.class)
+                .putExtra(HomeActivity.EXTRA_SCREEN, HomeActivity.SCREEN_SPEEDOMETER);
+        home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        idle();
+        Fragment fragment = home.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(CLASSES[variant], fragment.getClass());
+        root = fragment.requireView();
+    }
+
+    /** Ends the previous screen, so its location callback stops taking fixes. */
+    private void close() {
+        if (home != null) {
+            home.pause().stop().destroy();
+            home = null;
+        }
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A GPS fix on the equator at the latitude, moving at metresPerSecond, one second after the last. */
+    private void feed(double latitude, float metresPerSecond) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(0);
+        fix.setSpeed(metresPerSecond);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+        idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private void tap(int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    private void select(int spinnerId, int position) {
+        ((Spinner) root.findViewById(spinnerId)).setSelection(position);
+        idle();
+    }
+
+    private Gauge gauge(int id) {
+        return root.findViewById(id);
+    }
+
+    /** The latest dialog if it is showing and holds the view id, else null. */
+    private Dialog showing(int viewId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null ? dialog : null;
+    }
+
+    private void enterLimit(Dialog limitDialog, String value) {
+        ((EditText) limitDialog.findViewById(R.id.et_speed)).setText(value);
+        limitDialog.findViewById(R.id.btn_set).performClick();
+        idle();
+    }
+
+    /** Job: START asks for a limit, then fixes show speed, distance, max and average; the limit sounds the alarm. */
+    @Test
+    public void startAndFixesShowTheTripAndTheLimitRaisesTheAlarm() {
+        for (int variant = 0; variant < THEMES.length; variant++) {
+            String where = THEMES[variant];
+            open(variant);
+            tap(R.id.iv_play);
+            Dialog limitDialog = showing(R.id.et_speed);
+            assertNotNull(where, limitDialog);
+            enterLimit(limitDialog, "50");
+            assertEquals(where, "STOP", text(R.id.iv_play));
+
+            feed(0.000, 10f);   // 36 km/h
+            feed(0.001, 13f);   // 46.8 -> 47 km/h, 110.574 m further
+            assertNull(where, showing(R.id.btn));
+            feed(0.002, 14f);   // 50.4 -> 50 km/h: at the limit
+            assertEquals(where, "50", text(R.id.tv_speed));
+            assertEquals(where, "km/h", text(R.id.tv_unit));
+            assertEquals(where, 50f, gauge(R.id.svSpeedometer).getSpeed(), 0f);
+            assertEquals(where, "km/h", gauge(R.id.svSpeedometer).getUnit());
+            assertEquals(where, "0.221 ", text(R.id.tv_distance));
+            assertEquals(where, "50", text(R.id.tv_max_speed));
+            assertEquals(where, "44.33", text(R.id.tv_avg_speed));
+            assertNotNull(where, showing(R.id.btn));
+        }
+    }
+
+    /** The limit dialog refuses blank, zero and negative values, and keeps a positive one without starting. */
+    @Test
+    public void speedLimitDialogRefusesEmptyZeroAndNegativeAndAcceptsPositive() {
+        for (int variant = 0; variant < THEMES.length; variant++) {
+            String where = THEMES[variant];
+            open(variant);
+            tap(R.id.ll_speed_limit);
+            Dialog limitDialog = showing(R.id.et_speed);
+            assertNotNull(where, limitDialog);
+
+            enterLimit(limitDialog, "  ");
+            assertEquals(where, "Please enter speed limit.", ShadowToast.getTextOfLatestToast());
+            for (String refused : new String[]{"0", "-5"}) {
+                enterLimit(limitDialog, refused);
+                assertEquals(where, "Please enter correct value", ShadowToast.getTextOfLatestToast());
+                assertTrue(where, limitDialog.isShowing());
+                assertEquals(where, -1, AppUtils.selectedIndex);
+            }
+
+            enterLimit(limitDialog, "70");
+            assertFalse(where, limitDialog.isShowing());
+            assertEquals(where, 70, AppUtils.selectedIndex);
+            assertEquals(where, "70", text(R.id.tv_speed_limit));
+            // Opened from the limit row, saving does not start tracking.
+            assertEquals(where, "START", text(R.id.iv_play));
+        }
+    }
+
+    /** With location off, START shows the enable-location dialog and a toast and does not track. */
+    @Test
+    public void trackingIsRefusedWithLocationOff() {
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        for (int variant = 0; variant < THEMES.length; variant++) {
+            String where = THEMES[variant];
+            open(variant);
+            AppUtils.selectedIndex = 50;
+            tap(R.id.iv_play);
+            assertNotNull(where, showing(R.id.btn_enable_Location));
+            assertEquals(where, "Please enable location first.", ShadowToast.getTextOfLatestToast());
+            assertEquals(where, "START", text(R.id.iv_play));
+        }
+    }
+
+    /** Each unit's conversion of a 10 m/s speed and a 1105.743 m distance, in each class. */
+    @Test
+    public void unitsConvertSpeedAndDistance() {
+        String[] units = {"km/h", "m/h", "m/s", "knots"};
+        String[] speeds = {"36", "22", "10", "19"};
+        // The knots distance is the metres times 1.943844, as the app computes it.
+        String[] distances = {"1.106 ", "0.687 ", "1105.743 ", "2149.392 "};
+        for (int variant = 0; variant < THEMES.length; variant++) {
+            open(variant);
+            AppUtils.selectedIndex = 1000;
+            tap(R.id.iv_play);
+            for (int unit = 0; unit < units.length; unit++) {
+                String where = THEMES[variant] + " " + units[unit];
+                select(R.id.sp_unit, unit);
+                feed(0.00, 10f);
+                feed(0.01, 10f);
+                assertEquals(where, units[unit], text(R.id.tv_unit));
+                assertEquals(where, units[unit], gauge(R.id.raySpeedometer).getUnit());
+                assertEquals(where, speeds[unit], text(R.id.tv_speed));
+                assertEquals(where, Float.parseFloat(speeds[unit]), gauge(R.id.raySpeedometer).getSpeed(), 0f);
+                assertEquals(where, distances[unit], text(R.id.tv_distance));
+                tap(R.id.iv_play);   // STOP, then START again: a fresh distance
+                tap(R.id.iv_play);
+            }
+            // A speed that rounds to 0 parks the gauges at 0.
+            feed(0.00, 10f);
+            feed(0.00, 0.1f);
+            assertEquals(THEMES[variant], "0", text(R.id.tv_speed));
+            assertEquals(THEMES[variant], 0f, gauge(R.id.svSpeedometer).getSpeed(), 0f);
+        }
+    }
+
+    /** Each vehicle (Car, Bike, Train, Bicycle) sets the same gauge range in every class. */
+    @Test
+    public void vehiclesSetTheGaugeRange() {
+        float[] maxima = {270f, 180f, 360f, 90f};
+        for (int variant = 0; variant < THEMES.length; variant++) {
+            open(variant);
+            for (int vehicle = maxima.length - 1; vehicle >= 0; vehicle--) {
+                String where = THEMES[variant] + " vehicle " + vehicle;
+                select(R.id.sp_vehicle, vehicle);
+                assertEquals(where, maxima[vehicle], gauge(R.id.svSpeedometer).getMaxSpeed(), 0f);
+                assertEquals(where, maxima[vehicle], gauge(R.id.raySpeedometer).getMaxSpeed(), 0f);
+            }
+        }
+    }
+}
