@@ -114,12 +114,6 @@ public class FirebaseService extends FirebaseMessagingService {
         builder.setOnlyAlertOnce(true);
         builder.setContentIntent(intent);
 
-        Picasso.get().load(data.get("icon"))
-                .into(collapsedViews, R.id.iv_icon, notificationId, builder.build());
-
-        Picasso.get().load(data.get("feature"))
-                .into(collapsedViews, R.id.iv_feature, notificationId, builder.build());
-
         // Channels exist only from API 26. Creating an existing channel id again keeps the user's
         // changes to its importance, so repeating this for each message does not reset it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -131,6 +125,13 @@ public class FirebaseService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
             builder.setChannelId(channelId);
         }
+
+        Picasso.get().load(data.get("icon"))
+                .into(collapsedViews, R.id.iv_icon, notificationId, builder.build());
+
+        Picasso.get().load(data.get("feature"))
+                .into(collapsedViews, R.id.iv_feature, notificationId, builder.build());
+
         // The post-increment gives each notification its own id, so a new message does not replace
         // the previous notification.
         notificationManager.notify(notificationId++, builder.build());
