@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import com.github.anastr.speedviewlib.Gauge;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.ui.HomeActivity;
+import com.nabinbhandari.android.permissions.PermissionsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import app.settings.AppPrefs;
 import app.settings.AppUtils;
@@ -179,6 +184,26 @@ public class SpeedometerTest {
             assertEquals(where, "50", text(R.id.tv_max_speed));
             assertEquals(where, "44.33", text(R.id.tv_avg_speed));
             assertNotNull(where, showing(R.id.btn));
+        }
+    }
+
+    /** Without location, START asks for it: refused, nothing opens; allowed, the limit dialog opens. */
+    @Test
+    public void startWithoutLocationAsksAndOpensTheLimitDialogOnceAllowed() {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(location);
+        open(1);
+        for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            tap(R.id.iv_play);
+            assertNull(showing(R.id.et_speed));
+            Intent asking = shadowOf(home.get()).getNextStartedActivity();
+            Activity permissions = Robolectric.buildActivity(PermissionsActivity.class, asking).setup().get();
+            ShadowActivity.PermissionsRequest request = shadowOf(permissions).getLastRequestedPermission();
+            assertEquals(Arrays.asList(location), Arrays.asList(request.requestedPermissions));
+            permissions.onRequestPermissionsResult(request.requestCode, location, new int[]{answer, answer});
+            idle();
+            assertTrue(permissions.isFinishing());
+            assertEquals(answer == PackageManager.PERMISSION_GRANTED, showing(R.id.et_speed) != null);
         }
     }
 

@@ -1,13 +1,13 @@
 // Stand-in for the Android-Permissions library's (com.nabinbhandari.android.permissions)
 // Permissions, which no registry here serves. Calls onGranted() at once when every permission is
-// already held; otherwise asks an Activity for the missing ones and calls nothing.
+// already held; otherwise, from an Activity, starts PermissionsActivity to ask for the missing ones,
+// which calls onGranted() once the user has granted them all.
 package com.nabinbhandari.android.permissions;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.io.Serializable;
@@ -16,7 +16,7 @@ import java.util.Set;
 
 public class Permissions {
 
-    /** Request code used for ActivityCompat.requestPermissions. */
+    /** Request code that PermissionsActivity asks with. */
     public static final int REQUEST_CODE = 6739;
 
     /** Options for the rationale and settings dialogs; this stand-in shows no dialogs. */
@@ -40,8 +40,7 @@ public class Permissions {
         if (missing.isEmpty()) {
             handler.onGranted();
         } else if (context instanceof Activity) {
-            ActivityCompat.requestPermissions((Activity) context,
-                    missing.toArray(new String[0]), REQUEST_CODE);
+            PermissionsActivity.ask(context, missing.toArray(new String[0]), handler);
         }
     }
 }
