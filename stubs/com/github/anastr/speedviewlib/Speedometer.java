@@ -1,5 +1,6 @@
 // Stand-in for the SpeedView library's (com.github.anastr.speedviewlib) Speedometer, which no
-// registry here serves. Draws a plain dial: an arc, the tick values, the indicator and the speed.
+// registry here serves. Draws a plain dial: a dark face, so that its white text shows on any
+// background, an arc, the tick values, the indicator and the speed.
 package com.github.anastr.speedviewlib;
 
 import android.content.Context;
@@ -18,8 +19,10 @@ public abstract class Speedometer extends Gauge {
     /** The dial runs clockwise from START_DEGREE (bottom left) over SWEEP_DEGREES. */
     private static final float START_DEGREE = 135f;
     private static final float SWEEP_DEGREES = 270f;
+    private static final int FACE_COLOR = 0xFF212121;
 
     private Indicator indicator;
+    private final Paint facePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -37,6 +40,7 @@ public abstract class Speedometer extends Gauge {
 
     private void init() {
         float density = getResources().getDisplayMetrics().density;
+        facePaint.setColor(FACE_COLOR);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(8 * density);
         arcPaint.setColor(Color.GRAY);
@@ -78,6 +82,7 @@ public abstract class Speedometer extends Gauge {
             return;
         }
 
+        canvas.drawCircle(cx, cy, radius, facePaint);
         arcRect.set(cx - radius, cy - radius, cx + radius, cy + radius);
         canvas.drawArc(arcRect, START_DEGREE, SWEEP_DEGREES, false, arcPaint);
 
