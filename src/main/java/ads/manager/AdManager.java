@@ -221,12 +221,10 @@ public class AdManager {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                // On an AdMob banner failure this passes true on to the Facebook banner, so a
-                // chain started from AdMob can make three requests: AdMob, Facebook, then AdMob
-                // again with no further fallback. A chain started from Facebook stops after one
-                // AdMob retry.
+                // On an AdMob banner failure the Facebook banner is tried once, with no further
+                // fallback, as a chain started from Facebook stops after one AdMob try.
                 if (loadOther) {
-                    loadFbBanner(loadOther, linearLayout);
+                    loadFbBanner(false, linearLayout);
                 } else {
                     linearLayout.removeAllViews();
                     linearLayout.setVisibility(View.GONE);

@@ -32,6 +32,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
 
+import app.settings.AppUtils;
 import app.theme.ThemeActivity;
 import app.theme.ThemeFragment;
 
@@ -243,8 +244,8 @@ public class CompassFragment extends ThemeFragment implements SensorEventListene
 
     /**
      * Location updates start only after the settings check succeeds. A resolvable failure asks the
-     * user to change settings with request code 3004; any other failure is dropped and updates
-     * never start.
+     * user to change settings with request code 3004, once while the app runs; any other failure
+     * is dropped and updates never start.
      */
     public final void checkLocationSettings() {
 
@@ -263,8 +264,9 @@ public class CompassFragment extends ThemeFragment implements SensorEventListene
         task.addOnFailureListener(activity, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof ResolvableApiException) {
+                if (e instanceof ResolvableApiException && !AppUtils.locationPromptShown) {
                     try {
+                        AppUtils.locationPromptShown = true;
                         ((ResolvableApiException) e).startResolutionForResult(activity, 3004);
                     } catch (IntentSender.SendIntentException ignored) {
                     }

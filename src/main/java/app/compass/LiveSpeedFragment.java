@@ -231,11 +231,11 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
 
 
         // The settings check and the start of location updates run one second later, on a Handler
-        // of the calling thread's looper.
+        // of the calling thread's looper, if the screen is still resumed then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                requestLocationSettings();
+                if (isResumed()) requestLocationSettings();
             }
         }, 1000);
     }
@@ -363,7 +363,7 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
                 System.out.println(value);
                 // Zoom is applied only on cameras that support it, and a rejected parameter set is
                 // ignored, leaving the previous zoom.
-                if (parameters.isZoomSupported() && value < maxZoom) {
+                if (parameters.isZoomSupported() && value <= maxZoom) {
                     try {
                         parameters.setZoom(value);
                         camera.setParameters(parameters);
@@ -529,7 +529,7 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
 
         try {
             // A failing stopPreview must not block release; camera is nulled so a second call does
-            // nothing.
+            // nothing, and sharedCamera so that openCamera never hands the released camera on.
             if (camera != null) {
                 try {
                     camera.stopPreview();
@@ -538,6 +538,7 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
                 }
                 camera.release();
                 camera = null;
+                sharedCamera = null;
             }
         } catch (Exception exp) {
             Log.d(TAG, "releaseCamera: ignored " + exp.getMessage());
@@ -587,12 +588,13 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
             public void onFailure(Exception e) {
                 // Only resolvable failures get the system dialog, with request code 3004. Any
                 // other failure leaves location updates off until the next call.
-                if (e instanceof ResolvableApiException) {
+                if (e instanceof ResolvableApiException && !AppUtils.locationPromptShown) {
                     // Location settings are not satisfied, but this can be fixed
                     // by showing the user a dialog.
                     try {
                         // Show the dialog by calling startResolutionForResult().
                         ResolvableApiException resolvable = (ResolvableApiException) e;
+                        AppUtils.locationPromptShown = true;
                         resolvable.startResolutionForResult(activity, 3004);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
@@ -632,12 +634,12 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
                 if (TextUtils.isEmpty(et.getText().toString().trim())) {
                     AppUtils.showToast(activity, "Please enter speed limit.");
                 } else {
-                    int speedLimit = Integer.parseInt(et.getText().toString());
+                    int speedLimit = AppUtils.parseLimit(et.getText().toString());
                     // Zero and negative limits are rejected and the dialog stays open.
                     if (speedLimit == 0 || speedLimit < 0) {
                         AppUtils.showToast(activity, "Please enter correct value");
                     } else {
-                        AppUtils.selectedIndex = Integer.parseInt(et.getText().toString());
+                        AppUtils.selectedIndex = AppUtils.parseLimit(et.getText().toString());
                         AppUtils.showToast(activity, "" + AppUtils.selectedIndex);
                         dialog.dismiss();
                         // Confirming a limit also closes the settings panel and keeps settingsOpen

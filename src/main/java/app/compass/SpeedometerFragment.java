@@ -158,7 +158,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
                                 // m/s to km/h, then km/h to knots. For example, 10 m/s → 36 km/h →
                                 // 19.44, rounded to 19.
                                 speed = (int) Math.round(speed * 3.6 * 0.53995680435417);
-                                SpeedometerFragment.this.distanceText.setText(new DecimalFormat("#.###").format(SpeedometerFragment.this.distance * 1.943844) + " ");
+                                SpeedometerFragment.this.distanceText.setText(new DecimalFormat("#.###").format(SpeedometerFragment.this.distance / 1852) + " ");
                             }
                             // Any reading that rounds to 0 goes to the else branch. That parks
                             // both gauges at 0 without tremble.
@@ -172,11 +172,12 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
                                 // The limit is a whole number in the current unit, compared with
                                 // the rounded speed. While the alert dialog is showing, further
                                 // fixes above the limit neither restart the alarm nor open the
-                                // dialog again.
-                                if (speed >= AppUtils.selectedIndex && !SpeedometerFragment.this.alertDialog.isShowing()) {
-                                    // A new player is created for each alert. The field keeps only
-                                    // the latest one, which the dialog button and the delayed stop
-                                    // act on.
+                                // dialog again. With the bell off there is no alarm at all.
+                                if (speed >= AppUtils.selectedIndex && SpeedometerFragment.this.bellImage.isSelected() && !SpeedometerFragment.this.alertDialog.isShowing()) {
+                                    // A new player is created for each alert, and the previous one
+                                    // released. The field keeps only the latest one, which the
+                                    // dialog button and the delayed stop act on.
+                                    if (SpeedometerFragment.this.alarmPlayer != null) SpeedometerFragment.this.alarmPlayer.release();
                                     SpeedometerFragment.this.alarmPlayer = MediaPlayer.create(SpeedometerFragment.this.getContext(), R.raw.alarm_beeps);
                                     MediaPlayer player = SpeedometerFragment.this.alarmPlayer;
                                     if (player != null) {
@@ -186,7 +187,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (SpeedometerFragment.this.alarmPlayer.isPlaying()) {
+                                                if (SpeedometerFragment.this.alarmPlayer != null && SpeedometerFragment.this.alarmPlayer.isPlaying()) {
                                                     SpeedometerFragment.this.alarmPlayer.stop();
                                                 }
                                             }
@@ -526,8 +527,9 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             public void onFailure(Exception e) {
                 // Only resolvable failures get a prompt. Other failures leave updates off without
                 // telling the user.
-                if (e instanceof ResolvableApiException) {
+                if (e instanceof ResolvableApiException && !AppUtils.locationPromptShown) {
                     try {
+                        AppUtils.locationPromptShown = true;
                         ((ResolvableApiException) e).startResolutionForResult(activity, 3004);
                     } catch (IntentSender.SendIntentException sendIntentException) {
                     }
@@ -574,12 +576,12 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
                 if (TextUtils.isEmpty(speedLimitEditText.getText().toString().trim())) {
                     AppUtils.showToast(activity, "Please enter speed limit.");
                 }
-                else if (Integer.parseInt(speedLimitEditText.getText().toString()) == 0 || Integer.parseInt(speedLimitEditText.getText().toString()) < 0) {
+                else if (AppUtils.parseLimit(speedLimitEditText.getText().toString()) == 0 || AppUtils.parseLimit(speedLimitEditText.getText().toString()) < 0) {
                     AppUtils.showToast(activity, "Please enter correct value");
                 } else {
                     // The limit is stored in AppUtils.selectedIndex, which the location callback
                     // compares against.
-                    AppUtils.selectedIndex = Integer.parseInt(speedLimitEditText.getText().toString());
+                    AppUtils.selectedIndex = AppUtils.parseLimit(speedLimitEditText.getText().toString());
                     AppUtils.showToast(activity, "" + AppUtils.selectedIndex);
                     speedLimitText.setText(speedLimitEditText.getText().toString());
                     dialog.dismiss();
@@ -670,7 +672,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             public void onClick(View view) {
                 alertDialog.dismiss();
                 // This stops the most recently created alarm player.
-                alarmPlayer.stop();
+                if (alarmPlayer != null) alarmPlayer.stop();
             }
         });
     }

@@ -163,8 +163,10 @@ public class StopwatchFragment extends ThemeFragment {
 
     /**
      * Does the same as the STOP branch of the start button, and also moves startTime to now.
+     * A stopwatch that is not running is left as it is.
      */
     public final void stopTimer() {
+        if (startButton.getText().toString().contains("START")) return;
         startButton.setText("START");
         startTime = SystemClock.uptimeMillis();
         accumulatedTime = accumulatedTime + runningTime;
@@ -178,7 +180,7 @@ public class StopwatchFragment extends ThemeFragment {
     /**
      * Clears the display and the total. The values drawn by the last tick are saved as a record
      * only if the stopwatch was running or the milliseconds part is above zero. A reset before any
-     * start stores nothing.
+     * start stores nothing, and so does a second reset, as saving clears the milliseconds part.
      */
     public final void resetTimer() {
         timeLayout.setVisibility(View.VISIBLE);
@@ -192,6 +194,7 @@ public class StopwatchFragment extends ThemeFragment {
         accumulatedTime = 0;
         if (startButton.getText().toString().equals("STOP") || (milliSeconds > 0)) {
             database.insertRecord(String.valueOf(hours), String.valueOf(minutes), String.valueOf(seconds), String.valueOf(milliSeconds));
+            milliSeconds = 0;
         }
         startButton.setText("START");
     }
@@ -214,13 +217,14 @@ public class StopwatchFragment extends ThemeFragment {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(tickRunnable);
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-
+        if (startButton.getText().toString().equals("STOP")) handler.postDelayed(tickRunnable, 0);
     }
 
     public static StopwatchFragment newInstance() {

@@ -62,6 +62,18 @@ public class AppUtils {
 
     }
 
+    /**
+     * The speed limit typed in a limit dialog, spaces around it ignored. Text that is no whole
+     * number or does not fit an int gives 0, which the dialogs refuse like a zero limit.
+     */
+    public static int parseLimit(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static void showToast(Activity ctx, String message) {
         try {
             // A finishing activity gets no toast, and any exception is ignored.

@@ -30,7 +30,7 @@ public class StopwatchDb extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS contacts");
+        db.execSQL("DROP TABLE IF EXISTS stop_watch");
         onCreate(db);
     }
 
@@ -61,6 +61,7 @@ public class StopwatchDb extends SQLiteOpenHelper {
             array_list.add(new LapRecord(res.getString(res.getColumnIndex("hr")), res.getString(res.getColumnIndex("min")), res.getString(res.getColumnIndex("sec")), res.getString(res.getColumnIndex("mil"))));
             res.moveToNext();
         }
+        res.close();
         return array_list;
     }
 

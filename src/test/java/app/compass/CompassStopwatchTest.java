@@ -1,6 +1,8 @@
 package app.compass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -25,6 +28,8 @@ import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.R;
 import com.lanmezo.gps.speedometer.stepcounter.livespeed.timer.compass.ui.HomeActivity;
 
 import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 import app.settings.AppPrefs;
+import app.settings.AppUtils;
 
 /** The compass and stopwatch screens, opened through HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +67,16 @@ public class CompassStopwatchTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppUtils.locationPromptShown = false;
     }
 
-    private void open(int which) {
+    private ActivityController<HomeActivity> open(int which) {
         AppPrefs.getInstance(app).setThemeName("red");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(app, HomeActivity.class).putExtra(HomeActivity.EXTRA_SCREEN, which)).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra(HomeActivity.EXTRA_SCREEN, which)).setup();
         looper.idle();
-        screen = home.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+        screen = controller.get().getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+        return controller;
     }
 
     private String text(int id) {
@@ -127,6 +135,18 @@ public class CompassStopwatchTest {
     }
 
     @Test
+    public void withLocationOffTheSettingsPromptIsNotRepeatedOnResume() {
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<HomeActivity> home = open(HomeActivity.SCREEN_COMPASS);
+        ShadowActivity.IntentSenderRequest prompt = shadowOf(home.get()).getLastIntentSenderRequest();
+        assertNotNull(prompt);
+
+        home.pause().resume();   // the user declined, and the screen is back
+        looper.idle();
+        assertSame(prompt, shadowOf(home.get()).getLastIntentSenderRequest());
+    }
+
+    @Test
     public void withoutBothSensorsTheNotFoundTextReplacesTheHeading() {
         int[][] present = {{}, {Sensor.TYPE_ACCELEROMETER}, {Sensor.TYPE_MAGNETIC_FIELD}};
         for (int[] types : present) {
@@ -177,6 +197,7 @@ public class CompassStopwatchTest {
 
         screen.findViewById(R.id.reset).performClick();
         assertEquals("00:00:00.00", elapsed());
+        screen.findViewById(R.id.reset).performClick();   // a second reset saves nothing more
 
         AlertDialog history = openHistory();
         ListAdapter records = history.getListView().getAdapter();
@@ -185,6 +206,40 @@ public class CompassStopwatchTest {
 
         history.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         looper.idle();
+        assertTrue(openHistory().getListView().getAdapter().isEmpty());
+
+        // A stop request, as on leaving the screen, finds it stopped: the next run starts at zero.
+        HomeActivity.resumeListener.onResume(true);
+        screen.findViewById(R.id.start).performClick();
+        looper.runOneTask();
+        assertTrue(elapsed(), elapsed().startsWith("00:00:00"));
+    }
+
+    @Test
+    public void aRunningStopwatchStopsTickingWhileAwayAndCatchesUpOnReturn() {
+        ActivityController<HomeActivity> home = open(HomeActivity.SCREEN_STOPWATCH);
+        screen.findViewById(R.id.start).performClick();
+        runDueTasks();
+
+        home.pause();
+        runDueTasks();
+        assertTrue(looper.isIdle());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        home.resume();
+        runDueTasks();
+        assertEquals("03", text(R.id.tv_sec));
+        assertEquals("STOP", text(R.id.start));
+    }
+
+    /** A database left by the first version, which already has the table, is upgraded and used. */
+    @Test
+    public void stopwatchHistoryOpensTheFirstVersionsDatabase() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("MyDBName.db"), null);
+        old.execSQL("create table stop_watch (id integer primary key, hr text,min text,sec text, mil text)");
+        old.setVersion(1);
+        old.close();
+
+        open(HomeActivity.SCREEN_STOPWATCH);
         assertTrue(openHistory().getListView().getAdapter().isEmpty());
     }
 }

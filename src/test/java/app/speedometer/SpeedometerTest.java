@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -44,8 +45,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import app.settings.AppPrefs;
 import app.settings.AppUtils;
@@ -187,6 +190,57 @@ public class SpeedometerTest {
         }
     }
 
+    /** The screen's alarm player: each class keeps it in a field of its own name. */
+    private MediaPlayer alarmPlayer() throws Exception {
+        Fragment fragment = home.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        for (Field field : fragment.getClass().getDeclaredFields()) {
+            if (field.getType() == MediaPlayer.class) {
+                field.setAccessible(true);
+                return (MediaPlayer) field.get(fragment);
+            }
+        }
+        throw new AssertionError("no alarm player in " + fragment.getClass());
+    }
+
+    /** The bell mutes the alarm; each new alarm releases the last player; one that can't be made still shows the dialog. */
+    @Test
+    public void bellMutesTheAlarmAndEachAlarmReleasesTheLastPlayer() throws Exception {
+        for (int variant = 0; variant < THEMES.length; variant++) {
+            String where = THEMES[variant];
+            open(variant);
+            AppUtils.selectedIndex = 50;
+            tap(R.id.iv_play);
+            tap(R.id.iv_bell);   // off
+            feed(0.000, 14f);    // 50 km/h
+            assertNull(where, showing(R.id.btn));
+            assertNull(where, alarmPlayer());
+
+            tap(R.id.iv_bell);   // on
+            feed(0.001, 14f);
+            MediaPlayer first = alarmPlayer();
+            assertTrue(where, first.isPlaying());
+            tap(showing(R.id.btn), R.id.btn);
+            feed(0.002, 14f);
+            assertEquals(where, ShadowMediaPlayer.State.END, shadowOf(first).getState());
+            assertTrue(where, alarmPlayer().isPlaying());
+            tap(showing(R.id.btn), R.id.btn);
+
+            ShadowMediaPlayer.setMediaInfoProvider(source -> null);   // the sound can't be played
+            feed(0.003, 14f);
+            assertNull(where, alarmPlayer());
+            Dialog alarm = showing(R.id.btn);
+            tap(alarm, R.id.btn);
+            assertFalse(where, alarm.isShowing());
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));   // the alarms' 6 s cut-off
+        }
+    }
+
+    private void tap(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
     /** Without location, START asks for it: refused, nothing opens; allowed, the limit dialog opens. */
     @Test
     public void startWithoutLocationAsksAndOpensTheLimitDialogOnceAllowed() {
@@ -219,7 +273,7 @@ public class SpeedometerTest {
 
             enterLimit(limitDialog, "  ");
             assertEquals(where, "Please enter speed limit.", ShadowToast.getTextOfLatestToast());
-            for (String refused : new String[]{"0", "-5"}) {
+            for (String refused : new String[]{"0", "-5", "99999999999"}) {
                 enterLimit(limitDialog, refused);
                 assertEquals(where, "Please enter correct value", ShadowToast.getTextOfLatestToast());
                 assertTrue(where, limitDialog.isShowing());
@@ -256,8 +310,8 @@ public class SpeedometerTest {
     public void unitsConvertSpeedAndDistance() {
         String[] units = {"km/h", "m/h", "m/s", "knots"};
         String[] speeds = {"36", "22", "10", "19"};
-        // The knots distance is the metres times 1.943844, as the app computes it.
-        String[] distances = {"1.106 ", "0.687 ", "1105.743 ", "2149.392 "};
+        // The knots distance is in nautical miles of 1852 m.
+        String[] distances = {"1.106 ", "0.687 ", "1105.743 ", "0.597 "};
         for (int variant = 0; variant < THEMES.length; variant++) {
             open(variant);
             AppUtils.selectedIndex = 1000;
@@ -292,8 +346,12 @@ public class SpeedometerTest {
             for (int vehicle = maxima.length - 1; vehicle >= 0; vehicle--) {
                 String where = THEMES[variant] + " vehicle " + vehicle;
                 select(R.id.sp_vehicle, vehicle);
-                assertEquals(where, maxima[vehicle], gauge(R.id.svSpeedometer).getMaxSpeed(), 0f);
-                assertEquals(where, maxima[vehicle], gauge(R.id.raySpeedometer).getMaxSpeed(), 0f);
+                for (int id : new int[]{R.id.svSpeedometer, R.id.raySpeedometer}) {
+                    assertEquals(where, maxima[vehicle], gauge(id).getMaxSpeed(), 0f);
+                    // A gauge that shows ticks shows this vehicle's, ending at its top speed.
+                    List<Float> ticks = gauge(id).getTicks();
+                    assertTrue(where, ticks.isEmpty() || ticks.get(ticks.size() - 1) == maxima[vehicle]);
+                }
             }
         }
     }

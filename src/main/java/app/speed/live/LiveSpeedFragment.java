@@ -205,9 +205,8 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
             public void onPointsChanged(BoxedVertical boxedPoints, int value) {
                 System.out.println(value);
                 if (cameraParams.isZoomSupported()) {
-                    // Only values from 0 to maxZoom - 1 reach the camera. With maxZoom 10, a
-                    // slider value of 10 is ignored.
-                    if (value < maxZoom && value >= 0) {
+                    // Only values from 0 to maxZoom reach the camera.
+                    if (value <= maxZoom && value >= 0) {
                         try {
                             cameraParams.setZoom(value);
                             previewCamera.setParameters(cameraParams);
@@ -411,8 +410,9 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
 
                 previewCamera.release();
                 // Nulling prevents a second release() when more than one lifecycle callback calls
-                // this.
+                // this, and keeps openCamera from handing the released camera on.
                 previewCamera = null;
+                camera = null;
             }
         } catch (Exception e) {
         }
@@ -436,8 +436,8 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
             @Override
             public void run() {
                 // The location settings check runs 1000 ms after this callback rather than right
-                // away.
-                requestLocationSettings();
+                // away, and only if the screen has not been paused since.
+                if (isResumed()) requestLocationSettings();
             }
         }, 1000);
     }
@@ -479,10 +479,11 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
         task.addOnFailureListener(activity, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof ResolvableApiException) {
+                if (e instanceof ResolvableApiException && !AppUtils.locationPromptShown) {
 
                     try {
                         ResolvableApiException resolvable = (ResolvableApiException) e;
+                        AppUtils.locationPromptShown = true;
                         resolvable.startResolutionForResult(activity,
                                 3004);
 
@@ -658,11 +659,11 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
                     AppUtils.showToast(activity, "Please enter speed limit.");
                     return;
                 } else {
-                    int limitValue = Integer.parseInt(editText.getText().toString());
+                    int limitValue = AppUtils.parseLimit(editText.getText().toString());
                     // Only strictly positive limits are accepted. On save, the dialog closes and
                     // the settings panel slides away.
                     if (limitValue != 0 && limitValue >= 0) {
-                        AppUtils.selectedIndex = Integer.parseInt(editText.getText().toString());
+                        AppUtils.selectedIndex = AppUtils.parseLimit(editText.getText().toString());
                         AppUtils.showToast(activity, AppUtils.selectedIndex + "");
                         dialog.dismiss();
                         settingsLayout.startAnimation(slideAnimation);

@@ -227,7 +227,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
             public void onPointsChanged(BoxedVertical boxedPoints, int value)
             {
                 System.out.println(value);
-                if (params.isZoomSupported() && value < maxZoom)
+                if (params.isZoomSupported() && value <= maxZoom)
                 {
                     try
                     {
@@ -289,13 +289,13 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
 
 
         // The settings check runs one second after this method, once the preview start has been
-        // queued.
+        // queued, unless the screen has been paused by then.
         Handler handler = new Handler();
         final Runnable r = new Runnable()
         {
             public void run()
             {
-                requestLocationSettings();
+                if (isResumed()) requestLocationSettings();
             }
         };
 
@@ -342,6 +342,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                 }
                 camera.release();
                 camera = null;
+                camera1 = null;
             }
         }
         catch (Exception ignored)
@@ -576,10 +577,11 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                 // A resolvable failure shows the system dialog, and its result returns to the
                 // activity with request code 3004. Other failures are dropped and no updates
                 // start.
-                if (e instanceof ResolvableApiException)
+                if (e instanceof ResolvableApiException && !AppUtils.locationPromptShown)
                 {
                     try
                     {
+                        AppUtils.locationPromptShown = true;
                         ((ResolvableApiException) e).startResolutionForResult(activity, 3004);
                     }
                     catch (IntentSender.SendIntentException sendEx)
@@ -947,12 +949,12 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                 }
                 else
                 {
-                    int valueee = Integer.parseInt(editText.getText().toString());
+                    int valueee = AppUtils.parseLimit(editText.getText().toString());
                     // Only positive whole numbers are accepted. For 0 or a negative value, the
                     // dialog stays open.
                     if (valueee != 0 && valueee >= 0)
                     {
-                        AppUtils.selectedIndex = Integer.parseInt(editText.getText().toString());
+                        AppUtils.selectedIndex = AppUtils.parseLimit(editText.getText().toString());
                         AppUtils.showToast(activity, "" + AppUtils.selectedIndex);
                         dialog.dismiss();
                         // Saving also closes the settings panel, the same way the settings button

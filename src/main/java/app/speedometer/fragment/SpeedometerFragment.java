@@ -215,13 +215,13 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 				if (TextUtils.isEmpty(editText.getText().toString().trim())) {
 					AppUtils.showToast(activity, "Please enter speed limit.");
 				} else {
-					int speed = Integer.parseInt(editText.getText().toString());
+					int speed = AppUtils.parseLimit(editText.getText().toString());
 					// Zero and negative limits are rejected, and the dialog stays open.
 					if (speed == 0 || speed < 0) {
 						AppUtils.showToast(activity, "Please enter correct value");
 					} else {
 
-						AppUtils.selectedIndex = Integer.parseInt(editText.getText().toString());
+						AppUtils.selectedIndex = AppUtils.parseLimit(editText.getText().toString());
 						AppUtils.showToast(activity, "" + AppUtils.selectedIndex);
 						speedLimitText.setText(editText.getText().toString());
 						dialog.dismiss();
@@ -307,7 +307,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 			@Override
 			public void onClick(View view) {
 				alarmDialog.dismiss();
-				alarmPlayer.stop();
+				if (alarmPlayer != null) alarmPlayer.stop();
 			}
 		});
 	}
@@ -360,7 +360,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 							distanceText.setText(new DecimalFormat("#.###").format(distance) + " ");
 							speed = (int) Math.round(speed);
 						} else if (unitIndex == 3) {
-							distanceText.setText(new DecimalFormat("#.###").format(distance * 1.943844) + " ");
+							distanceText.setText(new DecimalFormat("#.###").format(distance / 1852) + " ");
 							// The speed goes to km/h first and then to knots: 10 m/s -> 36 km/h ->
 							// 19.44, which rounds to 19.
 							speed = (int) Math.round((speed * 3.6D) * 0.53995680435417D);
@@ -380,9 +380,9 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 							// Reaching it exactly also triggers the alarm. While the alarm dialog
 							// is open, later fixes start no new sound.
 							if (speed >= AppUtils.selectedIndex) {
-								if (!alarmDialog.isShowing()) {
+								if (bellImage.isSelected() && !alarmDialog.isShowing()) {
+									if (alarmPlayer != null) alarmPlayer.release();
 									alarmPlayer = MediaPlayer.create(getContext(), R.raw.alarm_beeps);
-									alarmPlayer.start();
 									MediaPlayer mediaPlayer = alarmPlayer;
 									if (mediaPlayer != null) {
 										mediaPlayer.start();
@@ -391,7 +391,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 										new Handler().postDelayed(new Runnable() {
 											@Override
 											public void run() {
-												if (alarmPlayer.isPlaying()) {
+												if (alarmPlayer != null && alarmPlayer.isPlaying()) {
 													alarmPlayer.stop();
 												}
 											}
@@ -706,8 +706,9 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 		settingsTask.addOnFailureListener(activity, new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
-				if (e instanceof ResolvableApiException) {
+				if (e instanceof ResolvableApiException && !AppUtils.locationPromptShown) {
 					try {
+						AppUtils.locationPromptShown = true;
 						((ResolvableApiException) e).startResolutionForResult(activity, 3004);
 					} catch (IntentSender.SendIntentException ignored) {
 					}

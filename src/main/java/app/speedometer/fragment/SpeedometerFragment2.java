@@ -236,10 +236,10 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
                 if (TextUtils.isEmpty(speedEditText.getText().toString().trim())) {
                     AppUtils.showToast(activity, "Please enter speed limit.");
                 } else {
-                    int limit = Integer.parseInt(speedEditText.getText().toString());
+                    int limit = AppUtils.parseLimit(speedEditText.getText().toString());
                     if (limit != 0 && limit >= 0) {
 
-                        AppUtils.selectedIndex = Integer.parseInt(speedEditText.getText().toString());
+                        AppUtils.selectedIndex = AppUtils.parseLimit(speedEditText.getText().toString());
 
                         AppUtils.showToast(activity, AppUtils.selectedIndex + "");
 
@@ -334,7 +334,7 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
             public void onClick(View view)
             {
                 warningDialog.dismiss();
-                alarmPlayer.stop();
+                if (alarmPlayer != null) alarmPlayer.stop();
             }
         });
 
@@ -383,7 +383,7 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
                             // 3.6 * 0.53995680435417 is about 1.94384. For example, 10 m/s gives
                             // 19.44, which shows as 19.
                             speed = (int) Math.round(speed * 3.6 * 0.53995680435417);
-                            distanceText.setText((new DecimalFormat("#.###")).format(totalDistance * 1.943844) + " ");
+                            distanceText.setText((new DecimalFormat("#.###")).format(totalDistance / 1852) + " ");
                         }
 
                         if (speed > 0) {
@@ -403,10 +403,10 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
                             // the same stored number means km/h in one unit and mph in another.
                             // The isShowing check keeps the alarm from restarting on every fix
                             // while the warning is up.
-                            if (speed >= AppUtils.selectedIndex && !warningDialog.isShowing()) {
+                            if (speed >= AppUtils.selectedIndex && bellImage.isSelected() && !warningDialog.isShowing()) {
 
+                                if (alarmPlayer != null) alarmPlayer.release();
                                 alarmPlayer = MediaPlayer.create(getActivity(), R.raw.alarm_beeps);
-                                alarmPlayer.start();
 
                                 if (alarmPlayer != null) {
                                     alarmPlayer.start();
@@ -417,7 +417,7 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
                                         @Override
                                         public void run() {
 
-                                            if (alarmPlayer.isPlaying()) {
+                                            if (alarmPlayer != null && alarmPlayer.isPlaying()) {
                                                 alarmPlayer.stop();
                                             }
 
@@ -980,9 +980,10 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
         task.addOnFailureListener(activity, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof ResolvableApiException) {
+                if (e instanceof ResolvableApiException && !AppUtils.locationPromptShown) {
                     try {
                         ResolvableApiException resolvableApiException = (ResolvableApiException) e;
+                        AppUtils.locationPromptShown = true;
                         resolvableApiException.startResolutionForResult(activity, 3004);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // ignore here

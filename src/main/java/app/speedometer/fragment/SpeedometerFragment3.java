@@ -151,7 +151,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
                             speedValue = (int) Math.round(speedValue * 3.6 * 0.53995680435417);
 
                             DecimalFormat df = new DecimalFormat("#.###");
-                            distanceView.setText(df.format(distance * 1.943844) + " ");
+                            distanceView.setText(df.format(distance / 1852) + " ");
                         }
 
                         if (speedValue > 0) {
@@ -169,17 +169,17 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
                             // already converted. The isShowing() check stops the alarm restarting
                             // on every fix while the warning is up. warningDialog must exist
                             // before the first fix, which onViewCreated arranges.
-                            if (speedValue >= AppUtils.selectedIndex && !(warningDialog.isShowing())) {
+                            if (speedValue >= AppUtils.selectedIndex && bellImage.isSelected() && !(warningDialog.isShowing())) {
+                                if (mediaPlayer != null) mediaPlayer.release();
                                 mediaPlayer = MediaPlayer.create(SpeedometerFragment3.this.getContext(), R.raw.alarm_beeps);
 
-                                mediaPlayer.start();
                                 if (mediaPlayer != null) {
                                     mediaPlayer.start();
                                     // The alarm is cut after 6000 ms if it is still playing.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (mediaPlayer.isPlaying())
+                                            if (mediaPlayer != null && mediaPlayer.isPlaying())
                                                 mediaPlayer.stop();
                                         }
                                     }, 6000);
@@ -251,6 +251,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
             raySpeedometer.setMaxSpeed(270);
 
             awesomeSpeedometer.setTicks(0f, 24f, 49f, 73f, 98f, 122f, 147f, 171f, 196f, 220f, 245f, 270f);
+            raySpeedometer.setTicks(0f, 24f, 49f, 73f, 98f, 122f, 147f, 171f, 196f, 220f, 245f, 270f);
 
         } else if (segmentIndex == 1) {
             awesomeSpeedometer.setMaxSpeed(180);
@@ -349,12 +350,12 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
                 }
 
                 // Zero and negative limits are rejected, and the dialog stays open.
-                if (Integer.parseInt(speedEditText.getText().toString()) == 0 || Integer.parseInt(speedEditText.getText().toString()) < 0) {
+                if (AppUtils.parseLimit(speedEditText.getText().toString()) == 0 || AppUtils.parseLimit(speedEditText.getText().toString()) < 0) {
                     AppUtils.showToast(activity, "Please enter correct value");
                     return;
                 }
 
-                AppUtils.selectedIndex = Integer.parseInt(speedEditText.getText().toString());
+                AppUtils.selectedIndex = AppUtils.parseLimit(speedEditText.getText().toString());
                 AppUtils.showToast(activity, AppUtils.selectedIndex + "");
                 speedLimitView.setText(speedEditText.getText().toString());
                 dialog.dismiss();
@@ -437,7 +438,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
             @Override
             public void onClick(View v) {
                 warningDialog.dismiss();
-                mediaPlayer.stop();
+                if (mediaPlayer != null) mediaPlayer.stop();
 
             }
         });
@@ -719,12 +720,13 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
         task.addOnFailureListener(activity, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof ResolvableApiException) {
+                if (e instanceof ResolvableApiException && !AppUtils.locationPromptShown) {
                     ResolvableApiException apiException = (ResolvableApiException) e;
                     try {
                         // A resolvable failure starts the system resolution with request code
                         // 3004. Updates are not requested from this path, only by a later
                         // successful check.
+                        AppUtils.locationPromptShown = true;
                         apiException.startResolutionForResult(activity, 3004);
                     } catch (IntentSender.SendIntentException ignore) {
                     }

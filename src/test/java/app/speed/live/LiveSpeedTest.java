@@ -36,6 +36,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,15 +103,17 @@ public class LiveSpeedTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void open() {
+    private ActivityController<HomeActivity> open() {
         AppPrefs.getInstance(app).setThemeName(theme);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class)
-                        .putExtra(HomeActivity.EXTRA_SCREEN, HomeActivity.SCREEN_LIVE_SPEED)).setup().get();
+                        .putExtra(HomeActivity.EXTRA_SCREEN, HomeActivity.SCREEN_LIVE_SPEED)).setup();
+        HomeActivity home = controller.get();
         idle();
         Fragment fragment = home.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(fragmentClass, fragment.getClass());
         screen = fragment.requireView();
+        return controller;
     }
 
     private void tap(int id) {
@@ -196,6 +199,13 @@ public class LiveSpeedTest {
         Camera again = Camera.open();
         assertEquals(4, again.getParameters().getZoom());
         again.release();
+
+        // The top of the slider is the camera's maximum zoom.
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 0f, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 0f, 0));
+        again = Camera.open();
+        assertEquals(10, again.getParameters().getZoom());
+        again.release();
     }
 
     @Test
@@ -208,7 +218,7 @@ public class LiveSpeedTest {
 
         set.performClick();
         assertEquals("Please enter speed limit.", ShadowToast.getTextOfLatestToast());
-        for (String wrong : new String[]{"0", "-5"}) {
+        for (String wrong : new String[]{"0", "-5", "99999999999"}) {
             limit.setText(wrong);
             set.performClick();
             assertEquals("Please enter correct value", ShadowToast.getTextOfLatestToast());
@@ -216,7 +226,7 @@ public class LiveSpeedTest {
         assertTrue(dialog.isShowing());
         assertEquals(-1, AppUtils.selectedIndex);
 
-        limit.setText("60");
+        limit.setText(" 60 ");
         set.performClick();
         idle();
         assertFalse(dialog.isShowing());
@@ -239,6 +249,13 @@ public class LiveSpeedTest {
         assertEquals(70, AppUtils.selectedIndex);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals("START", playText());
+    }
+
+    @Test
+    public void leavingWithinASecondOfOpeningStartsNoLocationUpdates() {
+        open().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

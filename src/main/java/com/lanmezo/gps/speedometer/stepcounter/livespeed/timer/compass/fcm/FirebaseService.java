@@ -37,7 +37,7 @@ public class FirebaseService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        data = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
         // An empty payload shows nothing. A missing app_url, or one shorter than 46 characters,
         // throws and the message is silently dropped.
         if (!data.isEmpty()) {
@@ -46,9 +46,9 @@ public class FirebaseService extends FirebaseMessagingService {
                 if (!isAppEnabled(data.get("app_url").substring(46), FirebaseService.this)) {
                     // The notification is shown only when the linked package is absent or
                     // disabled. It is posted to the main looper so showNotification runs on the
-                    // main thread.
+                    // main thread, where the field gets this message's data.
                     new Handler(Looper.getMainLooper())
-                            .post(() -> showNotification());
+                            .post(() -> { this.data = data; showNotification(); });
                 }
             } catch (Exception ignored) {
             }
@@ -59,10 +59,11 @@ public class FirebaseService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
         try {
-            FirebaseInstallations.getInstance().getId();
-            if (FirebaseInstallations.getInstance().getId().isSuccessful()) {
-                FirebaseMessaging.getInstance().subscribeToTopic(AppUtils.pendingMessage);
-            }
+            FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    FirebaseMessaging.getInstance().subscribeToTopic(AppUtils.pendingMessage);
+                }
+            });
         } catch (Exception ignored) {
 
         }
