@@ -403,10 +403,10 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
                 if (HomeActivity.drawerOpened) {
                     return;
                 }
-                // A selectedIndex of -1 means no speed limit has been set yet. The first tap asks
+                // A limit of -1 means no speed limit has been set yet. The first tap asks
                 // for location permissions, then the limit; wantsCamera makes a confirmed limit
                 // start tracking straight away.
-                if (AppUtils.selectedIndex == -1) {
+                if (AppUtils.speedLimit == -1) {
                     wantsCamera = true;
                     Permissions.check(getContext(), locationPermissions, null, null,
 
@@ -615,8 +615,8 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
         btnSet.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
 
         // Pre-fills the current limit and puts the cursor at the end.
-        if (AppUtils.selectedIndex != -1) {
-            et.setText(String.valueOf(AppUtils.selectedIndex));
+        if (AppUtils.speedLimit != -1) {
+            et.setText(String.valueOf(AppUtils.speedLimit));
             et.setSelection(et.length());
         }
 
@@ -639,8 +639,8 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
                     if (speedLimit == 0 || speedLimit < 0) {
                         AppUtils.showToast(activity, "Please enter correct value");
                     } else {
-                        AppUtils.selectedIndex = AppUtils.parseLimit(et.getText().toString());
-                        AppUtils.showToast(activity, "" + AppUtils.selectedIndex);
+                        AppUtils.speedLimit = AppUtils.parseLimit(et.getText().toString());
+                        AppUtils.showToast(activity, "" + AppUtils.speedLimit);
                         dialog.dismiss();
                         // Confirming a limit also closes the settings panel and keeps settingsOpen
                         // in step with it.

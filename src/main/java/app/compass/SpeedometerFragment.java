@@ -173,7 +173,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
                                 // the rounded speed. While the alert dialog is showing, further
                                 // fixes above the limit neither restart the alarm nor open the
                                 // dialog again. With the bell off there is no alarm at all.
-                                if (speed >= AppUtils.selectedIndex && SpeedometerFragment.this.bellImage.isSelected() && !SpeedometerFragment.this.alertDialog.isShowing()) {
+                                if (speed >= AppUtils.speedLimit && SpeedometerFragment.this.bellImage.isSelected() && !SpeedometerFragment.this.alertDialog.isShowing()) {
                                     // A new player is created for each alert, and the previous one
                                     // released. The field keeps only the latest one, which the
                                     // dialog button and the delayed stop act on.
@@ -274,7 +274,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
                 if (!HomeActivity.drawerOpened) {
                     // -1 means no speed limit has been set yet. speedLimitPending makes the limit
                     // dialog start tracking as soon as a valid limit is saved.
-                    if (AppUtils.selectedIndex == -1) {
+                    if (AppUtils.speedLimit == -1) {
                         this.speedLimitPending = true;
                         Permissions.check(getContext(), this.locationPermissions, null, null, new PermissionHandler() {
                             @Override
@@ -560,8 +560,8 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
         speedLimitEditText.addTextChangedListener(new SpeedLimitTextWatcher());
         button.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
         // An existing limit is filled in, with the cursor placed after the last digit.
-        if (AppUtils.selectedIndex != -1) {
-            speedLimitEditText.setText(String.valueOf(AppUtils.selectedIndex));
+        if (AppUtils.speedLimit != -1) {
+            speedLimitEditText.setText(String.valueOf(AppUtils.speedLimit));
             speedLimitEditText.setSelection(speedLimitEditText.length());
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -579,10 +579,10 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
                 else if (AppUtils.parseLimit(speedLimitEditText.getText().toString()) == 0 || AppUtils.parseLimit(speedLimitEditText.getText().toString()) < 0) {
                     AppUtils.showToast(activity, "Please enter correct value");
                 } else {
-                    // The limit is stored in AppUtils.selectedIndex, which the location callback
+                    // The limit is stored in AppUtils.speedLimit, which the location callback
                     // compares against.
-                    AppUtils.selectedIndex = AppUtils.parseLimit(speedLimitEditText.getText().toString());
-                    AppUtils.showToast(activity, "" + AppUtils.selectedIndex);
+                    AppUtils.speedLimit = AppUtils.parseLimit(speedLimitEditText.getText().toString());
+                    AppUtils.showToast(activity, "" + AppUtils.speedLimit);
                     speedLimitText.setText(speedLimitEditText.getText().toString());
                     dialog.dismiss();
 

@@ -34,7 +34,7 @@ public class AppUtils {
     public static boolean proVersion = false;
     public static boolean unlocked = false;
     public static boolean locationPromptShown;
-    public static int selectedIndex = -1;
+    public static int speedLimit = -1;
     public static String themeName;
 
     public static void openLocationSettings(Activity ctx) {

@@ -74,7 +74,7 @@ public class SpeedometerTest {
     public void setUp() {
         AppPrefs.instance = null;
         AppPrefs.preferences = null;
-        AppUtils.selectedIndex = -1;
+        AppUtils.speedLimit = -1;
         HomeActivity.drawerOpened = false;
         HomeActivity.resumeListener = null;
         app = RuntimeEnvironment.getApplication();
@@ -96,7 +96,7 @@ public class SpeedometerTest {
         close();
         ShadowDialog.reset();   // the previous screen's dialogs and toasts don't count
         ShadowToast.reset();
-        AppUtils.selectedIndex = -1;
+        AppUtils.speedLimit = -1;
         AppPrefs.getInstance(app).setThemeName(THEMES[variant]);
         Intent intent = new Intent(app, HomeActivity.class)
                 .putExtra(HomeActivity.EXTRA_SCREEN, HomeActivity.SCREEN_SPEEDOMETER);
@@ -208,7 +208,7 @@ public class SpeedometerTest {
         for (int variant = 0; variant < THEMES.length; variant++) {
             String where = THEMES[variant];
             open(variant);
-            AppUtils.selectedIndex = 50;
+            AppUtils.speedLimit = 50;
             tap(R.id.iv_play);
             tap(R.id.iv_bell);   // off
             feed(0.000, 14f);    // 50 km/h
@@ -277,12 +277,12 @@ public class SpeedometerTest {
                 enterLimit(limitDialog, refused);
                 assertEquals(where, "Please enter correct value", ShadowToast.getTextOfLatestToast());
                 assertTrue(where, limitDialog.isShowing());
-                assertEquals(where, -1, AppUtils.selectedIndex);
+                assertEquals(where, -1, AppUtils.speedLimit);
             }
 
             enterLimit(limitDialog, "70");
             assertFalse(where, limitDialog.isShowing());
-            assertEquals(where, 70, AppUtils.selectedIndex);
+            assertEquals(where, 70, AppUtils.speedLimit);
             assertEquals(where, "70", text(R.id.tv_speed_limit));
             // Opened from the limit row, saving does not start tracking.
             assertEquals(where, "START", text(R.id.iv_play));
@@ -297,7 +297,7 @@ public class SpeedometerTest {
         for (int variant = 0; variant < THEMES.length; variant++) {
             String where = THEMES[variant];
             open(variant);
-            AppUtils.selectedIndex = 50;
+            AppUtils.speedLimit = 50;
             tap(R.id.iv_play);
             assertNotNull(where, showing(R.id.btn_enable_Location));
             assertEquals(where, "Please enable location first.", ShadowToast.getTextOfLatestToast());
@@ -314,7 +314,7 @@ public class SpeedometerTest {
         String[] distances = {"1.106 ", "0.687 ", "1105.743 ", "0.597 "};
         for (int variant = 0; variant < THEMES.length; variant++) {
             open(variant);
-            AppUtils.selectedIndex = 1000;
+            AppUtils.speedLimit = 1000;
             tap(R.id.iv_play);
             for (int unit = 0; unit < units.length; unit++) {
                 String where = THEMES[variant] + " " + units[unit];

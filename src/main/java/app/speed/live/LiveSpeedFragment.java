@@ -267,7 +267,7 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
                         });
                 // -1 means no speed limit has been set yet. Location permission is asked first,
                 // then the limit dialog, which starts tracking on save.
-                if (AppUtils.selectedIndex == -1) {
+                if (AppUtils.speedLimit == -1) {
                     permissionPending = true;
                     Permissions.check(getContext(), permissions, null, null, new PermissionHandler() {
                         @Override
@@ -639,7 +639,7 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
 
         button.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
         // The saved limit is prefilled with the cursor at the end. -1 leaves the field empty.
-        int speedLimit = AppUtils.selectedIndex;
+        int speedLimit = AppUtils.speedLimit;
         if (speedLimit != -1) {
             editText.setText(String.valueOf(speedLimit));
             editText.setSelection(editText.length());
@@ -663,8 +663,8 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
                     // Only strictly positive limits are accepted. On save, the dialog closes and
                     // the settings panel slides away.
                     if (limitValue != 0 && limitValue >= 0) {
-                        AppUtils.selectedIndex = AppUtils.parseLimit(editText.getText().toString());
-                        AppUtils.showToast(activity, AppUtils.selectedIndex + "");
+                        AppUtils.speedLimit = AppUtils.parseLimit(editText.getText().toString());
+                        AppUtils.showToast(activity, AppUtils.speedLimit + "");
                         dialog.dismiss();
                         settingsLayout.startAnimation(slideAnimation);
                         settingsVisible = false;

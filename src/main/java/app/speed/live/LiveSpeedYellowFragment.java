@@ -434,7 +434,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                 // -1 means no speed limit has been set yet. Tracking then waits for the limit
                 // dialog, which opens from this callback. startAfterPermission makes saving a
                 // limit start tracking straight away.
-                if (AppUtils.selectedIndex == -1)
+                if (AppUtils.speedLimit == -1)
                 {
                     startAfterPermission = true;
                     Permissions.check(
@@ -927,9 +927,9 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
         Button btnSet = dialogView.findViewById(R.id.btn_set);
         btnSet.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
         // A limit set earlier is prefilled, with the cursor placed after it.
-        if (AppUtils.selectedIndex != -1)
+        if (AppUtils.speedLimit != -1)
         {
-            editText.setText(String.valueOf(AppUtils.selectedIndex));
+            editText.setText(String.valueOf(AppUtils.speedLimit));
             editText.setSelection(editText.length());
         }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
@@ -954,8 +954,8 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                     // dialog stays open.
                     if (valueee != 0 && valueee >= 0)
                     {
-                        AppUtils.selectedIndex = AppUtils.parseLimit(editText.getText().toString());
-                        AppUtils.showToast(activity, "" + AppUtils.selectedIndex);
+                        AppUtils.speedLimit = AppUtils.parseLimit(editText.getText().toString());
+                        AppUtils.showToast(activity, "" + AppUtils.speedLimit);
                         dialog.dismiss();
                         // Saving also closes the settings panel, the same way the settings button
                         // does.

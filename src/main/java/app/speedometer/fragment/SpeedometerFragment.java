@@ -197,8 +197,8 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 
 		// -1 means no limit is set yet. Otherwise the current limit is filled in and the cursor
 		// placed after it.
-		if (AppUtils.selectedIndex != -1) {
-			editText.setText(String.valueOf(AppUtils.selectedIndex));
+		if (AppUtils.speedLimit != -1) {
+			editText.setText(String.valueOf(AppUtils.speedLimit));
 			editText.setSelection(editText.length());
 		}
 
@@ -221,8 +221,8 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 						AppUtils.showToast(activity, "Please enter correct value");
 					} else {
 
-						AppUtils.selectedIndex = AppUtils.parseLimit(editText.getText().toString());
-						AppUtils.showToast(activity, "" + AppUtils.selectedIndex);
+						AppUtils.speedLimit = AppUtils.parseLimit(editText.getText().toString());
+						AppUtils.showToast(activity, "" + AppUtils.speedLimit);
 						speedLimitText.setText(editText.getText().toString());
 						dialog.dismiss();
 						// limitPending is true only when the dialog was reached through the play
@@ -376,10 +376,10 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 							raySpeedometer.setSpeedAt(Float.parseFloat("" + speed));
 							speedText.setText(new DecimalFormat("#.##").format(speed));
 
-							// AppUtils.selectedIndex holds the speed limit in the selected unit.
+							// AppUtils.speedLimit holds the speed limit in the selected unit.
 							// Reaching it exactly also triggers the alarm. While the alarm dialog
 							// is open, later fixes start no new sound.
-							if (speed >= AppUtils.selectedIndex) {
+							if (speed >= AppUtils.speedLimit) {
 								if (bellImage.isSelected() && !alarmDialog.isShowing()) {
 									if (alarmPlayer != null) alarmPlayer.release();
 									alarmPlayer = MediaPlayer.create(getContext(), R.raw.alarm_beeps);
@@ -476,7 +476,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 				// Tracking cannot start until a limit exists. This path first runs the callback,
 				// then opens the limit dialog, and limitPending carries the start over to the Set
 				// button.
-				if (AppUtils.selectedIndex == -1) {
+				if (AppUtils.speedLimit == -1) {
 					limitPending = true;
 					Permissions.check(getContext(), locationPermissions, null, null, new PermissionHandler() {
 						@Override

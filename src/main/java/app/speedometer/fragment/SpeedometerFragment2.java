@@ -185,7 +185,7 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
     }
 
     /**
-     * Edits the limit kept in AppUtils.selectedIndex. A tap on Set is rejected with a toast, and
+     * Edits the limit kept in AppUtils.speedLimit. A tap on Set is rejected with a toast, and
      * the dialog stays open, when the field is blank or the value is not above 0.
      */
     private void showSpeedLimitDialog() {
@@ -215,8 +215,8 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
         btnSet.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
 
         // Prefills the current limit and puts the cursor after it.
-        if (AppUtils.selectedIndex != -1) {
-            speedEditText.setText(String.valueOf(AppUtils.selectedIndex));
+        if (AppUtils.speedLimit != -1) {
+            speedEditText.setText(String.valueOf(AppUtils.speedLimit));
             speedEditText.setSelection(speedEditText.length());
         }
 
@@ -239,9 +239,9 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
                     int limit = AppUtils.parseLimit(speedEditText.getText().toString());
                     if (limit != 0 && limit >= 0) {
 
-                        AppUtils.selectedIndex = AppUtils.parseLimit(speedEditText.getText().toString());
+                        AppUtils.speedLimit = AppUtils.parseLimit(speedEditText.getText().toString());
 
-                        AppUtils.showToast(activity, AppUtils.selectedIndex + "");
+                        AppUtils.showToast(activity, AppUtils.speedLimit + "");
 
                         speedLimitText.setText(speedEditText.getText().toString());
 
@@ -403,7 +403,7 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
                             // the same stored number means km/h in one unit and mph in another.
                             // The isShowing check keeps the alarm from restarting on every fix
                             // while the warning is up.
-                            if (speed >= AppUtils.selectedIndex && bellImage.isSelected() && !warningDialog.isShowing()) {
+                            if (speed >= AppUtils.speedLimit && bellImage.isSelected() && !warningDialog.isShowing()) {
 
                                 if (alarmPlayer != null) alarmPlayer.release();
                                 alarmPlayer = MediaPlayer.create(getActivity(), R.raw.alarm_beeps);
@@ -592,7 +592,7 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
                 if (HomeActivity.drawerOpened) return;
                 // -1 means no limit has been entered yet. The flag makes a successful limit entry
                 // start tracking right after the permission step.
-                if (AppUtils.selectedIndex == -1) {
+                if (AppUtils.speedLimit == -1) {
                     pendingPermission = true;
                     Permissions.check(this.getActivity(), locationPermissions, null, null, new PermissionHandler() {
                         @Override

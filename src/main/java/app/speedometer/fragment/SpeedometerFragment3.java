@@ -169,7 +169,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
                             // already converted. The isShowing() check stops the alarm restarting
                             // on every fix while the warning is up. warningDialog must exist
                             // before the first fix, which onViewCreated arranges.
-                            if (speedValue >= AppUtils.selectedIndex && bellImage.isSelected() && !(warningDialog.isShowing())) {
+                            if (speedValue >= AppUtils.speedLimit && bellImage.isSelected() && !(warningDialog.isShowing())) {
                                 if (mediaPlayer != null) mediaPlayer.release();
                                 mediaPlayer = MediaPlayer.create(SpeedometerFragment3.this.getContext(), R.raw.alarm_beeps);
 
@@ -330,8 +330,8 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
 
         // -1 means no limit is stored. Otherwise the stored limit is prefilled with the cursor at
         // its end.
-        if (AppUtils.selectedIndex != -1) {
-            speedEditText.setText(String.valueOf(AppUtils.selectedIndex));
+        if (AppUtils.speedLimit != -1) {
+            speedEditText.setText(String.valueOf(AppUtils.speedLimit));
             speedEditText.setSelection(speedEditText.length());
         }
 
@@ -355,8 +355,8 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
                     return;
                 }
 
-                AppUtils.selectedIndex = AppUtils.parseLimit(speedEditText.getText().toString());
-                AppUtils.showToast(activity, AppUtils.selectedIndex + "");
+                AppUtils.speedLimit = AppUtils.parseLimit(speedEditText.getText().toString());
+                AppUtils.showToast(activity, AppUtils.speedLimit + "");
                 speedLimitView.setText(speedEditText.getText().toString());
                 dialog.dismiss();
 
@@ -501,7 +501,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
 
                 // -1 means no limit is set yet. After the permission request, the speed limit
                 // dialog opens, and tracking starts once a limit is saved.
-                if (AppUtils.selectedIndex == -1) {
+                if (AppUtils.speedLimit == -1) {
                     speedLimitRequested = true;
                     Permissions.check(getContext(), locationPermissions, null, null, new PermissionHandler() {
 

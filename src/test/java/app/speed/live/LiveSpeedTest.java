@@ -81,7 +81,7 @@ public class LiveSpeedTest {
     @Before
     public void reset() {
         AppPrefs.instance = null;
-        AppUtils.selectedIndex = -1;
+        AppUtils.speedLimit = -1;
         HomeActivity.drawerOpened = false;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
@@ -144,7 +144,7 @@ public class LiveSpeedTest {
 
     @Test
     public void playShowsAFedFixsSpeedOnTheDialUntilStopped() {
-        AppUtils.selectedIndex = 80;
+        AppUtils.speedLimit = 80;
         open();
 
         tap(R.id.iv_play);
@@ -161,7 +161,7 @@ public class LiveSpeedTest {
 
     @Test
     public void eachUnitConvertsAndRoundsTheFixSpeed() {
-        AppUtils.selectedIndex = 80;
+        AppUtils.speedLimit = 80;
         open();
         // The yellow and purple layouts keep the spinners in the settings panel.
         tap(R.id.iv_settings);
@@ -224,13 +224,13 @@ public class LiveSpeedTest {
             assertEquals("Please enter correct value", ShadowToast.getTextOfLatestToast());
         }
         assertTrue(dialog.isShowing());
-        assertEquals(-1, AppUtils.selectedIndex);
+        assertEquals(-1, AppUtils.speedLimit);
 
         limit.setText(" 60 ");
         set.performClick();
         idle();
         assertFalse(dialog.isShowing());
-        assertEquals(60, AppUtils.selectedIndex);
+        assertEquals(60, AppUtils.speedLimit);
         assertEquals("STOP", playText());
 
         // From the settings panel's limit row: the saved limit is filled in, and saving a new one
@@ -246,7 +246,7 @@ public class LiveSpeedTest {
         limit.setText("70");
         dialog.findViewById(R.id.btn_set).performClick();
         idle();
-        assertEquals(70, AppUtils.selectedIndex);
+        assertEquals(70, AppUtils.speedLimit);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals("START", playText());
     }
@@ -260,7 +260,7 @@ public class LiveSpeedTest {
 
     @Test
     public void playWithLocationOffShowsTheLocationDialogAndToastAndDoesNotTrack() {
-        AppUtils.selectedIndex = 80;
+        AppUtils.speedLimit = 80;
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         open();
