@@ -86,7 +86,7 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
     private static Camera sharedCamera;
 
     private boolean settingsOpen = false;
-    private boolean wantsCamera = false;
+    private boolean speedLimitPending = false;
     private double maxSpeedRecorded = 0;
     private String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
@@ -404,10 +404,10 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
                     return;
                 }
                 // A limit of -1 means no speed limit has been set yet. The first tap asks
-                // for location permissions, then the limit; wantsCamera makes a confirmed limit
+                // for location permissions, then the limit; speedLimitPending makes a confirmed limit
                 // start tracking straight away.
                 if (AppUtils.speedLimit == -1) {
-                    wantsCamera = true;
+                    speedLimitPending = true;
                     Permissions.check(getContext(), locationPermissions, null, null,
 
                             new PermissionHandler() {
@@ -441,7 +441,7 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
             case R.id.ll_speed_limit: {
                 // Opened from the limit row, a confirmed limit only saves the value and does not
                 // start tracking.
-                wantsCamera = false;
+                speedLimitPending = false;
 
                 showSpeedLimitDialog();
                 break;
@@ -648,7 +648,7 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
                         settingsOpen = false;
                         settingsLayout.setVisibility(View.GONE);
 
-                        if (wantsCamera) {
+                        if (speedLimitPending) {
                             startTracking();
                         }
                     }

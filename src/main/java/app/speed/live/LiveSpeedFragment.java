@@ -75,7 +75,7 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
      * True only when the limit dialog was reached from the play button, so saving a limit also
      * starts tracking. Opening the dialog from the speed-limit row clears it.
      */
-    public boolean permissionPending = false;
+    public boolean speedLimitPending = false;
 
     public LocationRequest locationRequest;
     public FusedLocationProviderClient locationClient;
@@ -268,7 +268,7 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
                 // -1 means no speed limit has been set yet. Location permission is asked first,
                 // then the limit dialog, which starts tracking on save.
                 if (AppUtils.speedLimit == -1) {
-                    permissionPending = true;
+                    speedLimitPending = true;
                     Permissions.check(getContext(), permissions, null, null, new PermissionHandler() {
                         @Override
                         public void onGranted() {
@@ -294,7 +294,7 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
                 break;
 
             case R.id.ll_speed_limit:
-                permissionPending = false;
+                speedLimitPending = false;
                 showSpeedLimitDialog();
                 break;
         }
@@ -669,7 +669,7 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
                         settingsLayout.startAnimation(slideAnimation);
                         settingsVisible = false;
                         settingsLayout.setVisibility(View.GONE);
-                        if (permissionPending) {
+                        if (speedLimitPending) {
                             startTracking();
                         }
                     } else {

@@ -82,7 +82,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
     public FrameLayout cameraView;
     public String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     public boolean speedTracking = false;
-    public boolean startAfterPermission = false;
+    public boolean speedLimitPending = false;
     public double maxSpeed = 0;
     public LinearLayout linearLayout;
     public Camera.Parameters params;
@@ -432,11 +432,11 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
 
 
                 // -1 means no speed limit has been set yet. Tracking then waits for the limit
-                // dialog, which opens from this callback. startAfterPermission makes saving a
+                // dialog, which opens from this callback. speedLimitPending makes saving a
                 // limit start tracking straight away.
                 if (AppUtils.speedLimit == -1)
                 {
-                    startAfterPermission = true;
+                    speedLimitPending = true;
                     Permissions.check(
                             getContext(),
                             permissions,
@@ -478,7 +478,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
             case R.id.ll_speed_limit:
                 // When the dialog is opened from the limit row, saving a limit only stores it and
                 // does not start tracking.
-                startAfterPermission = false;
+                speedLimitPending = false;
                 showSpeedLimitDialog();
                 break;
         }
@@ -962,7 +962,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                         linearLayout.startAnimation(backAnimation);
                         settingsVisible = false;
                         linearLayout.setVisibility(View.GONE);
-                        if (startAfterPermission)
+                        if (speedLimitPending)
                         {
                             startTracking();
 

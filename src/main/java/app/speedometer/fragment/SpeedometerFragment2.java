@@ -90,7 +90,7 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
     private List<Double> speedSamples;
     private boolean computingAverage = false;
     private TextView playButton;
-    private boolean pendingPermission = false;
+    private boolean speedLimitPending = false;
     private AlertDialog currentDialog;
     private AlertDialog warningDialog;
 
@@ -249,7 +249,7 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
 
                         // Set only by the play path, so saving a limit from there goes straight
                         // into tracking.
-                        if (pendingPermission) {
+                        if (speedLimitPending) {
                             startTracking();
                         }
 
@@ -593,7 +593,7 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
                 // -1 means no limit has been entered yet. The flag makes a successful limit entry
                 // start tracking right after the permission step.
                 if (AppUtils.speedLimit == -1) {
-                    pendingPermission = true;
+                    speedLimitPending = true;
                     Permissions.check(this.getActivity(), locationPermissions, null, null, new PermissionHandler() {
                         @Override
                         public void onGranted() {
@@ -623,7 +623,7 @@ public class SpeedometerFragment2 extends ThemeFragment implements View.OnClickL
             {
                 // Opening the limit editor from its own row must not start tracking when the value
                 // is saved.
-                pendingPermission = false;
+                speedLimitPending = false;
                 showSpeedLimitDialog();
             }
             break;
