@@ -83,7 +83,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
     public boolean running = false;
     public FusedLocationProviderClient fusedLocationClient;
     public String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-    public Location location;
+    public Location lastLocation;
     public LocationRequest locationRequest;
     public List<Double> speeds;
     public boolean calculating = false;
@@ -112,8 +112,8 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
                 if (location != null) {
                     // The first fix of a session becomes its own predecessor, so distanceTo adds 0
                     // m rather than jumping from some older position.
-                    if (SpeedometerFragment3.this.location == null) {
-                        SpeedometerFragment3.this.location = location;
+                    if (lastLocation == null) {
+                        lastLocation = location;
                     }
 
                     if (running) {
@@ -123,7 +123,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
                         double speedValue = location.getSpeed();
                         // The distance total always stays in metres whatever the unit; only the
                         // displayed text is converted.
-                        distance += SpeedometerFragment3.this.location.distanceTo(location);
+                        distance += lastLocation.distanceTo(location);
                         if (unitIndex == 0) {
                             // This converts m/s to km/h, e.g. 10 m/s * 3.6 = 36. Distance is shown
                             // in kilometres, so 2500 m shows "2.5 ".
@@ -213,7 +213,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
 
                     // The stored previous location advances on every fix, even while tracking is
                     // not running.
-                    SpeedometerFragment3.this.location = location;
+                    lastLocation = location;
 
 
                 }
@@ -238,36 +238,36 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
     }
 
     /**
-     * segmentIndex is the vehicle spinner position. Indexes 0 to 3 set a 0-270, 0-180, 0-360 or
+     * vehicleIndex is the vehicle spinner position. Indexes 0 to 3 set a 0-270, 0-180, 0-360 or
      * 0-90 scale; any other index leaves the scale as it was. The twelve ticks are multiples of
      * max/11, truncated, e.g. 270/11 ≈ 24.5 gives 24, 49, 73.
      */
-    public final void setVehicleTicks(int segmentIndex) {
+    public final void setVehicleTicks(int vehicleIndex) {
         awesomeSpeedometer.setMinSpeed(0);
         raySpeedometer.setMinSpeed(0);
 
-        if (segmentIndex == 0) {
+        if (vehicleIndex == 0) {
             awesomeSpeedometer.setMaxSpeed(270);
             raySpeedometer.setMaxSpeed(270);
 
             awesomeSpeedometer.setTicks(0f, 24f, 49f, 73f, 98f, 122f, 147f, 171f, 196f, 220f, 245f, 270f);
             raySpeedometer.setTicks(0f, 24f, 49f, 73f, 98f, 122f, 147f, 171f, 196f, 220f, 245f, 270f);
 
-        } else if (segmentIndex == 1) {
+        } else if (vehicleIndex == 1) {
             awesomeSpeedometer.setMaxSpeed(180);
             raySpeedometer.setMaxSpeed(180);
 
             awesomeSpeedometer.setTicks(0f, 16f, 32f, 49f, 65f, 81f, 98f, 114f, 130f, 147f, 163f, 180f);
             raySpeedometer.setTicks(0f, 16f, 32f, 49f, 65f, 81f, 98f, 114f, 130f, 147f, 163f, 180f);
 
-        } else if (segmentIndex == 2) {
+        } else if (vehicleIndex == 2) {
             awesomeSpeedometer.setMaxSpeed(360);
             raySpeedometer.setMaxSpeed(360);
 
             awesomeSpeedometer.setTicks(0f, 32f, 65f, 98f, 130f, 163f, 196f, 229f, 261f, 294f, 327f, 360f);
             raySpeedometer.setTicks(0f, 32f, 65f, 98f, 130f, 163f, 196f, 229f, 261f, 294f, 327f, 360f);
 
-        } else if (segmentIndex == 3) {
+        } else if (vehicleIndex == 3) {
             awesomeSpeedometer.setMaxSpeed(90);
             raySpeedometer.setMaxSpeed(90);
 
@@ -305,8 +305,8 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
 
     public final void showSpeedLimitDialog() {
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.speed_limit_dialog_layout_new, null, false);
-        TextView sp = dialogView.findViewById(R.id.tv);
-        sp.setTextColor(ThemeActivity.primaryColor);
+        TextView title = dialogView.findViewById(R.id.tv);
+        title.setTextColor(ThemeActivity.primaryColor);
         EditText speedEditText = dialogView.findViewById(R.id.et_speed);
         Button btnSet = dialogView.findViewById(R.id.btn_set);
         speedEditText.addTextChangedListener(new TextWatcher() {
@@ -413,7 +413,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
         }
     }
 
-    public final void showWarningDialog() {
+    public final void setupWarningDialog() {
         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.alert_speed_dialog, null, false);
         Button button = dialogView.findViewById(R.id.btn);
 
@@ -457,7 +457,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
         super.onViewCreated(root, savedInstanceState);
 
         // This must run before any location fix arrives, because the callback reads warningDialog.
-        showWarningDialog();
+        setupWarningDialog();
 
         LinearLayout speedLimitLL = root.findViewById(R.id.ll_speed_limit);
         LinearLayout item2 = root.findViewById(R.id.lyt_2);
@@ -521,9 +521,9 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
                     awesomeSpeedometer.setSpeedAt(Float.parseFloat(0 + ""));
 
                     running = false;
-                    // Clearing location makes the next session measure distance from its own first
-                    // fix.
-                    location = null;
+                    // Clearing lastLocation makes the next session measure distance from its own
+                    // first fix.
+                    lastLocation = null;
                     speeds = new ArrayList<>();
                     distance = 0;
                 } else if (playButton.getTag().equals("Start")) {
@@ -543,7 +543,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
             playButton.setText("STOP");
 
             running = true;
-            location = null;
+            lastLocation = null;
             speeds = new ArrayList<>();
             distance = 0;
         }
