@@ -53,7 +53,7 @@ public class StopwatchFragment extends ThemeFragment {
     public long startTime = 0;
     public int hours;
     public NotificationManager notificationManager;
-    public NotificationCompat.Builder timerListener;
+    public NotificationCompat.Builder notificationBuilder;
     public int notificationId = 1;
     public StopwatchDb database;
 
@@ -70,8 +70,8 @@ public class StopwatchFragment extends ThemeFragment {
      * Listener registered with HomeActivity. The timer is stopped only when the flag is true;
      * otherwise nothing changes.
      */
-    private void onStopRequested(boolean b) {
-        if (b) {
+    private void onStopRequested(boolean stop) {
+        if (stop) {
             stopTimer();
         }
     }
@@ -265,9 +265,9 @@ public class StopwatchFragment extends ThemeFragment {
             Log.d("length", "run: " + ((int) Math.log10(minutes) + 1));
 
             //notification
-            if (timerListener != null) {
-                timerListener.setContentText(hours + ":" + minutes + ":" + seconds + ":" + milliSeconds);
-                notificationManager.notify(notificationId, timerListener.build());
+            if (notificationBuilder != null) {
+                notificationBuilder.setContentText(hours + ":" + minutes + ":" + seconds + ":" + milliSeconds);
+                notificationManager.notify(notificationId, notificationBuilder.build());
 
             }
         }
