@@ -75,7 +75,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
     public TextView playButton;
     public List<VehicleItem> vehicles;
     public List<String> units;
-    public static Camera camera1;
+    public static Camera sharedCamera;
     public LayoutInflater inflater;
     public Location lastLocation;
     public int unitIndex;
@@ -84,7 +84,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
     public boolean speedTracking = false;
     public boolean speedLimitPending = false;
     public double maxSpeed = 0;
-    public LinearLayout linearLayout;
+    public LinearLayout settingsLayout;
     public Camera.Parameters params;
     public int maxZoom;
     public AlertDialog dialog;
@@ -127,16 +127,16 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
     {
         super.onViewCreated(view, savedInstanceState);
         cameraView = view.findViewById(R.id.cameraView);
-        ImageView iv_setting2 = view.findViewById(R.id.iv_setting2);
-        linearLayout = view.findViewById(R.id.lytSetting);
+        ImageView ivSetting2 = view.findViewById(R.id.iv_setting2);
+        settingsLayout = view.findViewById(R.id.lytSetting);
         ImageView ivOne = view.findViewById(R.id.iv_1);
         TextView tvOne = view.findViewById(R.id.tv_1);
 
 
         ivOne.setColorFilter(ThemeActivity.primaryColor);
         tvOne.setTextColor(ThemeActivity.primaryColor);
-        iv_setting2.setColorFilter(ThemeActivity.primaryColor);
-        linearLayout.getBackground().setColorFilter(ThemeActivity.primaryColorLight, PorterDuff.Mode.SRC_ATOP);
+        ivSetting2.setColorFilter(ThemeActivity.primaryColor);
+        settingsLayout.getBackground().setColorFilter(ThemeActivity.primaryColorLight, PorterDuff.Mode.SRC_ATOP);
 
         speedometer = view.findViewById(R.id.raySpeedometer);
 
@@ -165,7 +165,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
         setupZoomControl(view);
 
         //bottomAnim
-        final Animation bottomAmin = AnimationUtils.loadAnimation(activity, R.anim.bottom_to_original);
+        final Animation openAnimation = AnimationUtils.loadAnimation(activity, R.anim.bottom_to_original);
         backAnimation = AnimationUtils.loadAnimation(activity, R.anim.original_to_backl);
 
 
@@ -179,15 +179,15 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                 // resets it to false.
                 if (!settingsVisible)
                 {
-                    linearLayout.startAnimation(bottomAmin);
-                    linearLayout.setVisibility(View.VISIBLE);
+                    settingsLayout.startAnimation(openAnimation);
+                    settingsLayout.setVisibility(View.VISIBLE);
                     settingsVisible = true;
                 }
                 else
                 {
-                    linearLayout.startAnimation(backAnimation);
+                    settingsLayout.startAnimation(backAnimation);
                     settingsVisible = false;
-                    linearLayout.setVisibility(View.GONE);
+                    settingsLayout.setVisibility(View.GONE);
                 }
 
 
@@ -257,13 +257,13 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
     {
         try
         {
-            camera1 = Camera.open();
+            sharedCamera = Camera.open();
         }
         catch (Exception ignored)
         {
 
         }
-        return camera1;
+        return sharedCamera;
     }
 
 
@@ -342,7 +342,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                 }
                 camera.release();
                 camera = null;
-                camera1 = null;
+                sharedCamera = null;
             }
         }
         catch (Exception ignored)
@@ -959,9 +959,9 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
                         dialog.dismiss();
                         // Saving also closes the settings panel, the same way the settings button
                         // does.
-                        linearLayout.startAnimation(backAnimation);
+                        settingsLayout.startAnimation(backAnimation);
                         settingsVisible = false;
-                        linearLayout.setVisibility(View.GONE);
+                        settingsLayout.setVisibility(View.GONE);
                         if (speedLimitPending)
                         {
                             startTracking();
