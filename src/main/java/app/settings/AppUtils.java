@@ -19,7 +19,7 @@ import app.model.VehicleItem;
  * values again whenever the process starts.
  */
 public class AppUtils {
-    public static String pendingMessage = "";
+    public static String pushTopic = "";
     public static boolean premiumFeatures = false;
     public static boolean notificationsEnabled = false;
     /**

@@ -61,7 +61,7 @@ public class FirebaseService extends FirebaseMessagingService {
         try {
             FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    FirebaseMessaging.getInstance().subscribeToTopic(AppUtils.pendingMessage);
+                    FirebaseMessaging.getInstance().subscribeToTopic(AppUtils.pushTopic);
                 }
             });
         } catch (Exception ignored) {
