@@ -183,7 +183,7 @@ public class CompassFragment extends ThemeFragment implements SensorEventListene
         locationRequest = new LocationRequest();
 
         // high accuracy priority
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setFastestInterval(500);
         locationRequest.setInterval(1000);
 

@@ -1,7 +1,9 @@
 package app.compass;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.graphics.BlendMode;
 import android.graphics.BlendModeColorFilter;
 import android.graphics.PorterDuff;
@@ -69,7 +71,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
     public TextView speedText, avgSpeedText, maxSpeedText, distanceText, speedLimitText, unitText, playButton;
     public List<Double> speedList;
     public boolean tracking = false;
-    public String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+    public String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     public Spinner unitSpinner, vehicleSpinner;
     public FusedLocationProviderClient locationClient;
     public LocationCallback locationCallback = new SpeedLocationCallback();
@@ -470,7 +472,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
         this.speedList = new ArrayList();
         this.locationClient = LocationServices.getFusedLocationProviderClient(activity);
         this.locationRequest = new LocationRequest();
-        this.locationRequest.setPriority(100);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         this.locationRequest.setFastestInterval(500);
         this.locationRequest.setInterval(1000);
         this.vehicles = AppUtils.getTransportModes();
@@ -600,8 +602,8 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             if (this.locationCallback != null) {
                 // Returns without asking for updates when neither the fine nor the coarse check
                 // gives 0. The permission request itself is not made here.
-                if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != 0
-                        && ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 this.locationClient.requestLocationUpdates(this.locationRequest, this.locationCallback, null);
@@ -658,7 +660,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
         Button button = (Button) view.findViewById(R.id.btn);
         // BlendModeColorFilter exists only from API 29. Older versions use the PorterDuff overload
         // with the same SRC_ATOP effect.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             button.getBackground().setColorFilter(new BlendModeColorFilter(ThemeActivity.primaryColor, BlendMode.SRC_ATOP));
         } else {
             button.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
@@ -679,7 +681,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
 
 
     public final void applyBackgroundTint(TextView textView, int color) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             textView.getBackground().setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
         } else {
             textView.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.graphics.BlendMode;
 import android.graphics.BlendModeColorFilter;
 import android.graphics.PorterDuff.Mode;
@@ -242,8 +243,8 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 	public void requestLocationUpdates() {
 		try {
 			if (locationCallback != null) {
-				if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0 ||
-						ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+				if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+						ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
 				}
 			}
@@ -507,9 +508,9 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 	}
 
 	@Override
-	public void onInit(int i) {
-		if (i == 0) {
-			if (textToSpeech.setLanguage(Locale.US) != -1) {
+	public void onInit(int status) {
+		if (status == TextToSpeech.SUCCESS) {
+			if (textToSpeech.setLanguage(Locale.US) != TextToSpeech.LANG_MISSING_DATA) {
 				return;
 			}
 		}
@@ -573,8 +574,8 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 				setTintedText(digital, ThemeActivity.primaryColorLight);
 				applyTextColor(analog, analogTextColor);
 				applyTextColor(digital, digitalTextColor);
-				root.findViewById(R.id.rel_analog).setVisibility(0);
-				root.findViewById(R.id.rel_digital).setVisibility(8);
+				root.findViewById(R.id.rel_analog).setVisibility(View.VISIBLE);
+				root.findViewById(R.id.rel_digital).setVisibility(View.GONE);
 			}
 		});
 		digital.setOnClickListener(new OnClickListener() {
@@ -584,8 +585,8 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 				setTintedText(analog, ThemeActivity.primaryColorLight);
 				applyTextColor(digital, analogTextColor);
 				applyTextColor(analog, digitalTextColor);
-				root.findViewById(R.id.rel_analog).setVisibility(8);
-				root.findViewById(R.id.rel_digital).setVisibility(0);
+				root.findViewById(R.id.rel_analog).setVisibility(View.GONE);
+				root.findViewById(R.id.rel_digital).setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -610,7 +611,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 		speeds = new ArrayList<>();
 		locationClient = LocationServices.getFusedLocationProviderClient(activity);
 		locationRequest = new LocationRequest();
-		locationRequest.setPriority(100);
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		locationRequest.setFastestInterval(500);
 		locationRequest.setInterval(1000);
 		vehicles = AppUtils.getTransportModes();
