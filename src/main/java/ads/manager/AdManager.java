@@ -193,7 +193,7 @@ public class AdManager {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
-        float adWidthPixels = (float) outMetrics.widthPixels;
+        float adWidthPixels = outMetrics.widthPixels;
         // Width is turned into density-independent pixels for the adaptive size. For example, 1080
         // px at density 2.75 gives 392 dp, and the cast drops the fraction.
         int adWidth = (int) (adWidthPixels / density);

@@ -371,7 +371,7 @@ public class CompassFragment extends ThemeFragment implements SensorEventListene
             // Each sample moves the stored vector 3% of the way toward the new reading. Both
             // vectors start at zero, so early values rise slowly and getRotationMatrix may return
             // false until they build up.
-            final float alpha = (float) 0.97;
+            final float alpha = 0.97f;
             // Isolate the force of gravity with the low-pass filter.
             if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 accelerometerValues[0] = alpha * accelerometerValues[0] + (1 - alpha) * sensorEvent.values[0];

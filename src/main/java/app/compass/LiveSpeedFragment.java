@@ -147,7 +147,7 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
                         } else {
                             speedometer.setWithTremble(false);
 
-                            speedometer.setSpeedAt((float) 0);
+                            speedometer.setSpeedAt(0f);
                         }
                         // Only ever grows, and is not reset when tracking restarts.
                         if (maxSpeedRecorded < speed) {
@@ -424,7 +424,7 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
                         playButton.setTag("Start");
                         playButton.setText("START");
                         speedometer.setWithTremble(false);
-                        speedometer.setSpeedAt((float) 0);
+                        speedometer.setSpeedAt(0f);
                         isTracking = false;
                         // Stopping clears the last fix and starts a fresh history, but
                         // maxSpeedRecorded is kept.

@@ -212,7 +212,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
                             }
                             // The average runs over every fix since tracking started, not over
                             // time. A long stop at 0 pulls it down.
-                            SpeedometerFragment.this.speedList.add(Double.valueOf(speed));
+                            SpeedometerFragment.this.speedList.add(speed);
                             SpeedometerFragment.this.updateAverageSpeed();
                         }
                         // lastLoc keeps moving even while not tracking. startTracking clears it,
@@ -235,22 +235,22 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             raySpeedometer.setMaxSpeed(270f);
             // Twelve ticks split 0..270 into 11 steps of about 24.5, truncated to whole numbers:
             // 24, 49, 73, …
-            this.pointerSpeedometer.setTicks(Float.valueOf(0.0f), Float.valueOf(24.0f), Float.valueOf(49.0f), Float.valueOf(73.0f), Float.valueOf(98.0f), Float.valueOf(122.0f), Float.valueOf(147.0f), Float.valueOf(171.0f), Float.valueOf(196.0f), Float.valueOf(220.0f), Float.valueOf(245.0f), Float.valueOf(270.0f));
+            this.pointerSpeedometer.setTicks(0.0f, 24.0f, 49.0f, 73.0f, 98.0f, 122.0f, 147.0f, 171.0f, 196.0f, 220.0f, 245.0f, 270.0f);
         } else if (selectedIndex == 1) {
             this.pointerSpeedometer.setMaxSpeed(180.0f);
             raySpeedometer.setMaxSpeed(180f);
             // 180 / 11 ≈ 16.4 per step: 16, 32, 49, …
-            this.pointerSpeedometer.setTicks(Float.valueOf(0.0f), Float.valueOf(16.0f), Float.valueOf(32.0f), Float.valueOf(49.0f), Float.valueOf(65.0f), Float.valueOf(81.0f), Float.valueOf(98.0f), Float.valueOf(114.0f), Float.valueOf(130.0f), Float.valueOf(147.0f), Float.valueOf(163.0f), Float.valueOf(180.0f));
+            this.pointerSpeedometer.setTicks(0.0f, 16.0f, 32.0f, 49.0f, 65.0f, 81.0f, 98.0f, 114.0f, 130.0f, 147.0f, 163.0f, 180.0f);
         } else if (selectedIndex == 2) {
             this.pointerSpeedometer.setMaxSpeed(360f);
             raySpeedometer.setMaxSpeed(360f);
             // 360 / 11 ≈ 32.7 per step: 32, 65, 98, …
-            this.pointerSpeedometer.setTicks(Float.valueOf(0.0f), Float.valueOf(32.0f), Float.valueOf(65f), Float.valueOf(98.0f), Float.valueOf(130.0f), Float.valueOf(163f), Float.valueOf(196.0f), Float.valueOf(229f), Float.valueOf(261.0f), Float.valueOf(294f), Float.valueOf(327f), Float.valueOf(360.0f));
+            this.pointerSpeedometer.setTicks(0.0f, 32.0f, 65f, 98.0f, 130.0f, 163f, 196.0f, 229f, 261.0f, 294f, 327f, 360.0f);
         } else if (selectedIndex == 3) {
             this.pointerSpeedometer.setMaxSpeed(90.0f);
             raySpeedometer.setMaxSpeed(90f);
             // 90 / 11 ≈ 8.2 per step: 8, 16, 24, …
-            this.pointerSpeedometer.setTicks(Float.valueOf(0.0f), Float.valueOf(8.0f), Float.valueOf(16.0f), Float.valueOf(24.0f), Float.valueOf(32.0f), Float.valueOf(40.0f), Float.valueOf(49.0f), Float.valueOf(57.0f), Float.valueOf(65.0f), Float.valueOf(73.0f), Float.valueOf(81.0f), Float.valueOf(90.0f));
+            this.pointerSpeedometer.setTicks(0.0f, 8.0f, 16.0f, 24.0f, 32.0f, 40.0f, 49.0f, 57.0f, 65.0f, 73.0f, 81.0f, 90.0f);
         }
     }
 
@@ -297,7 +297,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
                         // them again anyway.
                         this.tracking = false;
                         this.lastLoc = null;
-                        this.speedList = new ArrayList();
+                        this.speedList = new ArrayList<>();
                         this.distance = 0.0d;
                         return;
                     } else if (this.playButton.getTag().equals("Start")) {
@@ -349,10 +349,10 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LinearLayout speedLimitLayout = (LinearLayout) view.findViewById(R.id.ll_speed_limit);
-        LinearLayout distanceLayout = (LinearLayout) view.findViewById(R.id.lyt_2);
-        LinearLayout avgSpeedLayout = (LinearLayout) view.findViewById(R.id.lyt_3);
-        LinearLayout maxSpeedLayout = (LinearLayout) view.findViewById(R.id.lyt_4);
+        LinearLayout speedLimitLayout = view.findViewById(R.id.ll_speed_limit);
+        LinearLayout distanceLayout = view.findViewById(R.id.lyt_2);
+        LinearLayout avgSpeedLayout = view.findViewById(R.id.lyt_3);
+        LinearLayout maxSpeedLayout = view.findViewById(R.id.lyt_4);
         speedLimitLayout.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
         distanceLayout.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
         avgSpeedLayout.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
@@ -373,8 +373,8 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
         // The alert dialog is built up front so the location callback can call isShowing() on it
         // without a null check.
         setupAlertDialog();
-        this.speedText = (TextView) view.findViewById(R.id.tv_speed);
-        this.unitText = (TextView) view.findViewById(R.id.tv_unit);
+        this.speedText = view.findViewById(R.id.tv_speed);
+        this.unitText = view.findViewById(R.id.tv_unit);
         pointerSpeedometer = view.findViewById(R.id.svSpeedometer);
         raySpeedometer = view.findViewById(R.id.raySpeedometer);
 
@@ -388,21 +388,21 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             pointerSpeedometer.setIndicator(needle);
         }
 
-        this.distanceText = (TextView) view.findViewById(R.id.tv_distance);
-        this.speedLimitText = (TextView) view.findViewById(R.id.tv_speed_limit);
-        this.avgSpeedText = (TextView) view.findViewById(R.id.tv_avg_speed);
-        this.maxSpeedText = (TextView) view.findViewById(R.id.tv_max_speed);
-        this.unitSpinner = (Spinner) view.findViewById(R.id.sp_unit);
-        this.vehicleSpinner = (Spinner) view.findViewById(R.id.sp_vehicle);
+        this.distanceText = view.findViewById(R.id.tv_distance);
+        this.speedLimitText = view.findViewById(R.id.tv_speed_limit);
+        this.avgSpeedText = view.findViewById(R.id.tv_avg_speed);
+        this.maxSpeedText = view.findViewById(R.id.tv_max_speed);
+        this.unitSpinner = view.findViewById(R.id.sp_unit);
+        this.vehicleSpinner = view.findViewById(R.id.sp_vehicle);
         view.findViewById(R.id.ll_speed_limit).setOnClickListener(this);
-        this.bellImage = (ImageView) view.findViewById(R.id.iv_bell);
-        this.playButton = (TextView) view.findViewById(R.id.iv_play);
+        this.bellImage = view.findViewById(R.id.iv_bell);
+        this.playButton = view.findViewById(R.id.iv_play);
         // The bell starts selected. Its state is only toggled on click.
         this.bellImage.setSelected(true);
         this.bellImage.setOnClickListener(this);
         this.playButton.setOnClickListener(this);
-        final TextView analogText = (TextView) view.findViewById(R.id.tv_analog);
-        final TextView digitalText = (TextView) view.findViewById(R.id.tv_digital);
+        final TextView analogText = view.findViewById(R.id.tv_analog);
+        final TextView digitalText = view.findViewById(R.id.tv_digital);
         int analogColor = ContextCompat.getColor(activity, R.color.white);
         int digitalColor = ContextCompat.getColor(activity, R.color.deepGray);
         applyBackgroundTint(analogText, ThemeActivity.primaryColor);
@@ -460,7 +460,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             this.playButton.setText("STOP");
             this.tracking = true;
             this.lastLoc = null;
-            this.speedList = new ArrayList();
+            this.speedList = new ArrayList<>();
             this.distance = 0.0d;
         }
     }
@@ -469,7 +469,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
         // The inflater, lists and request must exist before the adapters are set, because the
         // adapters read them at once.
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.speedList = new ArrayList();
+        this.speedList = new ArrayList<>();
         this.locationClient = LocationServices.getFusedLocationProviderClient(activity);
         this.locationRequest = new LocationRequest();
         this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -491,9 +491,9 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
                 // unitIndex picks the conversion branch in the location callback, so the unit list
                 // order must match it.
                 unitIndex = unitSpinner.getSelectedItemPosition();
-                unitText.setText((CharSequence) units.get(unitIndex));
-                pointerSpeedometer.setUnit((String) units.get(unitIndex));
-                raySpeedometer.setUnit((String) units.get(unitIndex));
+                unitText.setText(units.get(unitIndex));
+                pointerSpeedometer.setUnit(units.get(unitIndex));
+                raySpeedometer.setUnit(units.get(unitIndex));
             }
 
             @Override
@@ -542,7 +542,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
 
     public final void showEnableLocationDialog() {
         View view = LayoutInflater.from(activity).inflate(R.layout.location_dialog_layout_new, null, false);
-        Button button = (Button) view.findViewById(R.id.btn_enable_Location);
+        Button button = view.findViewById(R.id.btn_enable_Location);
         button.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(view);
@@ -557,8 +557,8 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
     public final void showSpeedLimitDialog() {
         final View v = LayoutInflater.from(activity).inflate(R.layout.speed_limit_dialog_layout_new, null, false);
         ((TextView) v.findViewById(R.id.tv)).setTextColor(ThemeActivity.primaryColor);
-        final EditText speedLimitEditText = (EditText) v.findViewById(R.id.et_speed);
-        Button button = (Button) v.findViewById(R.id.btn_set);
+        final EditText speedLimitEditText = v.findViewById(R.id.et_speed);
+        Button button = v.findViewById(R.id.btn_set);
         speedLimitEditText.addTextChangedListener(new SpeedLimitTextWatcher());
         button.getBackground().setColorFilter(ThemeActivity.primaryColor, PorterDuff.Mode.SRC_ATOP);
         // An existing limit is filled in, with the cursor placed after the last digit.
@@ -642,13 +642,13 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             if (!this.calculatingAverage) {
                 this.calculatingAverage = true;
                 double speedSum = 0.0d;
-                List<Double> speedListCopy = new ArrayList(this.speedList);
+                List<Double> speedListCopy = new ArrayList<>(this.speedList);
                 for (Double speed : speedListCopy) {
-                    speedSum += speed.doubleValue();
+                    speedSum += speed;
                 }
                 this.calculatingAverage = false;
                 // For example, samples 10, 20 and 33 sum to 63 and show as "21".
-                this.avgSpeedText.setText(new DecimalFormat("#.##").format(speedSum / ((double) speedListCopy.size())));
+                this.avgSpeedText.setText(new DecimalFormat("#.##").format(speedSum / speedListCopy.size()));
             }
         } catch (Exception e) {
         }
@@ -657,7 +657,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
 
     public final void setupAlertDialog() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.alert_speed_dialog, null, false);
-        Button button = (Button) view.findViewById(R.id.btn);
+        Button button = view.findViewById(R.id.btn);
         // BlendModeColorFilter exists only from API 29. Older versions use the PorterDuff overload
         // with the same SRC_ATOP effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -701,7 +701,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
 
         @Override
         public long getItemId(int pos) {
-            return (long) pos;
+            return pos;
         }
 
 
@@ -760,7 +760,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
 
         @Override
         public long getItemId(int pos) {
-            return (long) pos;
+            return pos;
         }
 
 
@@ -779,7 +779,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             } else {
                 viewHolder = (UnitViewHolder) view.getTag();
             }
-            viewHolder.text.setText((CharSequence) SpeedometerFragment.this.units.get(i));
+            viewHolder.text.setText(SpeedometerFragment.this.units.get(i));
             viewHolder.container.setBackgroundColor(ThemeActivity.primaryColor);
             return view;
         }
@@ -794,7 +794,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
             } else {
                 viewHolder = (UnitViewHolder) view.getTag();
             }
-            viewHolder.text.setText((CharSequence) SpeedometerFragment.this.units.get(i));
+            viewHolder.text.setText(SpeedometerFragment.this.units.get(i));
             // The selected unit text takes the theme colour. Drop-down rows get a theme-coloured
             // background instead.
             viewHolder.text.setTextColor(ThemeActivity.primaryColor);

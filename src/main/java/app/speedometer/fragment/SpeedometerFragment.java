@@ -418,7 +418,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 
 						// Every processed fix adds one sample, including zero speeds. The average
 						// therefore counts stopped time.
-						speeds.add(Double.valueOf(speed));
+						speeds.add(speed);
 						computeAverage();
 					}
 
@@ -631,9 +631,9 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 				// unitIndex chooses the conversion branch in the location callback. The list order
 				// from AppUtils.getSpeedUnits() must match those branches.
 				unitIndex = unitSpinner.getSelectedItemPosition();
-				unitText.setText((CharSequence) units.get(unitIndex));
-				pointerSpeedometer.setUnit((String) units.get(unitIndex));
-				raySpeedometer.setUnit((String) units.get(unitIndex));
+				unitText.setText(units.get(unitIndex));
+				pointerSpeedometer.setUnit(units.get(unitIndex));
+				raySpeedometer.setUnit(units.get(unitIndex));
 			}
 
 			@Override
@@ -670,7 +670,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 					total += value;
 				}
 				averaging = false;
-				avgSpeedText.setText(new DecimalFormat("#.##").format(total / ((double) speedsCopy.size())));
+				avgSpeedText.setText(new DecimalFormat("#.##").format(total / speedsCopy.size()));
 			} catch (Exception e) {
 			}
 		}
@@ -730,7 +730,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 			} else {
 				viewHolder = (UnitViewHolder) convertView.getTag();
 			}
-			viewHolder.text.setText((CharSequence) units.get(position));
+			viewHolder.text.setText(units.get(position));
 			viewHolder.container.setBackgroundColor(ThemeActivity.primaryColor);
 			return convertView;
 		}
@@ -746,7 +746,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		@SuppressLint("ViewHolder")
@@ -761,7 +761,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 				viewHolder = (UnitViewHolder) convertView.getTag();
 			}
 
-			viewHolder.text.setText((CharSequence) units.get(position));
+			viewHolder.text.setText(units.get(position));
 			viewHolder.text.setTextColor(ThemeActivity.primaryColor);
 			return convertView;
 		}
@@ -780,7 +780,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 
 		@Override
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		@SuppressLint("ViewHolder")
@@ -795,7 +795,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 				viewHolder = (VehicleDropdownViewHolder) convertView.getTag();
 			}
 
-			VehicleItem item = (VehicleItem) vehicles.get(position);
+			VehicleItem item = vehicles.get(position);
 			viewHolder.icon.setImageResource(item.iconRes);
 			viewHolder.name.setText(item.name);
 			viewHolder.container.setBackgroundColor(ThemeActivity.primaryColor);
@@ -816,7 +816,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 
 			// The closed spinner shows only the vehicle icon. The name appears only in the
 			// drop-down.
-			viewHolder.icon.setImageResource(((VehicleItem) vehicles.get(position)).iconRes);
+			viewHolder.icon.setImageResource(vehicles.get(position).iconRes);
 			return convertView;
 		}
 

@@ -685,7 +685,7 @@ public class SpeedometerFragment3 extends ThemeFragment implements View.OnClickL
 
             calculating = false;
             try {
-                avgSpeedView.setText(new DecimalFormat("#.##").format((speedSum / (double) copyList.size())));
+                avgSpeedView.setText(new DecimalFormat("#.##").format((speedSum / copyList.size())));
             } catch (Exception e) {
             }
         } catch (Exception e) {
