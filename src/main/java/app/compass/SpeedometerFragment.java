@@ -181,9 +181,8 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
                                     // dialog button and the delayed stop act on.
                                     if (SpeedometerFragment.this.alarmPlayer != null) SpeedometerFragment.this.alarmPlayer.release();
                                     SpeedometerFragment.this.alarmPlayer = MediaPlayer.create(SpeedometerFragment.this.getContext(), R.raw.alarm_beeps);
-                                    MediaPlayer player = SpeedometerFragment.this.alarmPlayer;
-                                    if (player != null) {
-                                        player.start();
+                                    if (SpeedometerFragment.this.alarmPlayer != null) {
+                                        SpeedometerFragment.this.alarmPlayer.start();
                                         // The beeps stop after 6000 ms if they are still playing,
                                         // even when the dialog is still open.
                                         new Handler().postDelayed(new Runnable() {
@@ -323,8 +322,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // An unknown theme name falls back to the default layout.
-        String str = activity.themeName;
-        switch (str) {
+        switch (activity.themeName) {
             case "dark_blue":
                 return inflater.inflate(R.layout.frag_speedometer_dark_blue, container, false);
 
@@ -382,8 +380,7 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
         // from their layout.
         ImageIndicator needle = new ImageIndicator(activity, R.mipmap.ic_needle_new);
         if (activity.themeName.equals("dark_blue")) {
-            ImageIndicator needle2 = new ImageIndicator(activity, R.mipmap.needle_dark_blue);
-            pointerSpeedometer.setIndicator(needle2);
+            pointerSpeedometer.setIndicator(new ImageIndicator(activity, R.mipmap.needle_dark_blue));
         } else if (activity.themeName.equals("red")) {
             pointerSpeedometer.setIndicator(needle);
         }

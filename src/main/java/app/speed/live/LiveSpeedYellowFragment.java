@@ -364,8 +364,7 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
 
     public final void startCameraPreview()
     {
-        boolean camAvail = hasCameraFeature();
-        if (camAvail)
+        if (hasCameraFeature())
         {
             // Each call opens the camera again. Any earlier preview is removed first, so
             // cameraView holds at most one preview.

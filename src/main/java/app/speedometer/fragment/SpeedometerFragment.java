@@ -264,8 +264,7 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 	 * toast.
 	 */
 	private void startTracking() {
-		boolean isEnabled = isLocationEnabled();
-		if (isEnabled) {
+		if (isLocationEnabled()) {
 			playButton.setTag("Stop");
 			playButton.setText("STOP");
 			tracking = true;
@@ -280,11 +279,9 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 	 * from onDestroy.
 	 */
 	public void stopLocationUpdates() {
-		LocationCallback locationCallback = this.locationCallback;
 		if (locationCallback != null) {
-			FusedLocationProviderClient fusedLocationProviderClient = this.locationClient;
-			if (fusedLocationProviderClient != null) {
-				fusedLocationProviderClient.removeLocationUpdates(locationCallback);
+			if (locationClient != null) {
+				locationClient.removeLocationUpdates(locationCallback);
 			}
 		}
 	}
@@ -384,9 +381,8 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 								if (bellImage.isSelected() && !alarmDialog.isShowing()) {
 									if (alarmPlayer != null) alarmPlayer.release();
 									alarmPlayer = MediaPlayer.create(getContext(), R.raw.alarm_beeps);
-									MediaPlayer mediaPlayer = alarmPlayer;
-									if (mediaPlayer != null) {
-										mediaPlayer.start();
+									if (alarmPlayer != null) {
+										alarmPlayer.start();
 										// Stops the beeps after 6 seconds if the dialog's button
 										// hasn't stopped them already.
 										new Handler().postDelayed(new Runnable() {
@@ -525,7 +521,6 @@ public class SpeedometerFragment extends ThemeFragment implements OnClickListene
 	public void onDestroy() {
 		super.onDestroy();
 		stopLocationUpdates();
-		TextToSpeech textToSpeech = this.textToSpeech;
 		// The speech engine is stopped and shut down here, so this fragment can't reuse it
 		// afterward.
 		if (textToSpeech != null) {

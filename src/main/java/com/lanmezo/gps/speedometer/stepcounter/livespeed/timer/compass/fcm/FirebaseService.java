@@ -86,8 +86,7 @@ public class FirebaseService extends FirebaseMessagingService {
     public final void showNotification() {
         // notificationId goes back to 0 once it passes 1024 * 1024 * 1024 = 1,073,741,824, so the
         // post-increment stays far below Integer.MAX_VALUE.
-        int MU = (1024 * 1024);
-        if (notificationId > (1024 * MU)) {
+        if (notificationId > 1024 * 1024 * 1024) {
             notificationId = 0;
         }
         PendingIntent intent = PendingIntent.getActivity(
