@@ -89,9 +89,6 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
     public double maxSpeed = 0;
 
     class EnableLocationClickListener implements View.OnClickListener {
-        EnableLocationClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             SpeedometerFragment.this.dialog.dismiss();
@@ -103,9 +100,6 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
     }
 
     class SpeedLimitTextWatcher implements TextWatcher {
-        SpeedLimitTextWatcher() {
-        }
-
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -747,9 +741,6 @@ public class SpeedometerFragment extends ThemeFragment implements View.OnClickLi
     }
 
     public class UnitAdapter extends BaseAdapter {
-        UnitAdapter() {
-        }
-
         @Override
         public Object getItem(int pos) {
             return null;
