@@ -142,10 +142,10 @@ public class LiveSpeedFragment extends ThemeFragment implements View.OnClickList
         final ImageView settingsBtn = view.findViewById(R.id.iv_setting2);
         settingsLayout = view.findViewById(R.id.lytSetting);
 
-        ImageView ivImages = view.findViewById(R.id.iv_1);
-        TextView tvIcon = view.findViewById(R.id.tv_1);
-        ivImages.setColorFilter(ThemeActivity.primaryColor);
-        tvIcon.setTextColor(ThemeActivity.primaryColor);
+        ImageView ivSetting = view.findViewById(R.id.iv_1);
+        TextView tvSetting = view.findViewById(R.id.tv_1);
+        ivSetting.setColorFilter(ThemeActivity.primaryColor);
+        tvSetting.setTextColor(ThemeActivity.primaryColor);
         settingsBtn.setColorFilter(ThemeActivity.primaryColor);
         settingsLayout.getBackground().setColorFilter(ThemeActivity.primaryColorLight, PorterDuff.Mode.SRC_ATOP);
         speedometer = view.findViewById(R.id.raySpeedometer);

@@ -129,12 +129,12 @@ public class LiveSpeedYellowFragment extends ThemeFragment implements View.OnCli
         cameraView = view.findViewById(R.id.cameraView);
         ImageView ivSetting2 = view.findViewById(R.id.iv_setting2);
         settingsLayout = view.findViewById(R.id.lytSetting);
-        ImageView ivOne = view.findViewById(R.id.iv_1);
-        TextView tvOne = view.findViewById(R.id.tv_1);
+        ImageView ivSetting = view.findViewById(R.id.iv_1);
+        TextView tvSetting = view.findViewById(R.id.tv_1);
 
 
-        ivOne.setColorFilter(ThemeActivity.primaryColor);
-        tvOne.setTextColor(ThemeActivity.primaryColor);
+        ivSetting.setColorFilter(ThemeActivity.primaryColor);
+        tvSetting.setTextColor(ThemeActivity.primaryColor);
         ivSetting2.setColorFilter(ThemeActivity.primaryColor);
         settingsLayout.getBackground().setColorFilter(ThemeActivity.primaryColorLight, PorterDuff.Mode.SRC_ATOP);
 
