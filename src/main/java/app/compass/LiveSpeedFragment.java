@@ -403,8 +403,8 @@ public class LiveSpeedFragment extends app.theme.ThemeFragment implements View.O
                 if (HomeActivity.drawerOpened) {
                     return;
                 }
-                // A limit of -1 means no speed limit has been set yet. The first tap asks
-                // for location permissions, then the limit; speedLimitPending makes a confirmed limit
+                // A limit of -1 means no speed limit has been set yet. The first tap asks for
+                // location permissions, then the limit; speedLimitPending makes a confirmed limit
                 // start tracking straight away.
                 if (AppUtils.speedLimit == -1) {
                     speedLimitPending = true;
